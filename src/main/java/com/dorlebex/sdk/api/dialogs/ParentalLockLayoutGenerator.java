@@ -137,6 +137,7 @@ class ParentalLockLayoutGenerator {
          * Inner Views Container:
          */
         LinearLayout equationViewContainer = new LinearLayout(context);
+        EQUATION_VIEW_CONTAINER_ID = Utils.generateViewId();
         equationViewContainer.setId(EQUATION_VIEW_CONTAINER_ID);
         equationViewContainer.setOrientation(LinearLayout.VERTICAL);
 
