@@ -19,9 +19,7 @@ public class DownloaderClientMarshaller {
     public static int startDownloadServiceIfRequired(Context context, Intent notificationClient,
             Class<?> serviceClass) throws NameNotFoundException {
         int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        context.startService(new Intent(context, serviceClass)
-                .putExtra(DownloaderService.EXTRA_VERSION_CODE, versionCode)
-                .putExtra(DownloaderService.EXTRA_NOTIFICATION_CLIENT, notificationClient));
+        context.startService(new Intent(context, serviceClass).putExtra(DownloaderService.EXTRA_VERSION_CODE, versionCode));
         return DownloaderService.LVL_CHECK_REQUIRED;
     }
 }

@@ -25,7 +25,6 @@ public abstract class DownloaderService extends IntentService {
     public static final int STATUS_UNLICENSED = 403;
 
     public static final String EXTRA_VERSION_CODE = "EPI";
-    public static final String EXTRA_NOTIFICATION_CLIENT = "EPP";
 
     // the library's record of its runs
     public static final String DB_NAME = "DownloadsDB";
