@@ -1,12 +1,23 @@
 package com.dorlebex.sdk.api.general.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.util.DisplayMetrics;
 
 /**
  * Screen measures used for laying out the SDK's views.
  */
 public class ScreenUtils {
+
+    /**
+     * The full screen size in px for the current orientation: x is the width, y the height.
+     */
+    public static Point getScreenSize(Context context) {
+        return SdkDeviceUtils.getScreenSize(context);
+    }
 
     /**
      * The full screen width (isWidth) or height in px for the current orientation.
@@ -19,5 +30,52 @@ public class ScreenUtils {
         int screenLayoutSize = context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK;
         return screenLayoutSize >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * The screen's diagonal in inches.
+     */
+    public static double getDeviceScreenSizeInInches(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        double width = metrics.widthPixels / metrics.xdpi;
+        double height = metrics.heightPixels / metrics.ydpi;
+        return Math.sqrt(width * width + height * height);
+    }
+
+    public static int getScreenDpi(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi;
+    }
+
+    public static float getDensityDpi(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi;
+    }
+
+    /**
+     * The screen's size class: small, normal, large, xlarge or undefined.
+     */
+    public static String getScreenCategory(Context context) {
+        switch (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
+            case Configuration.SCREENLAYOUT_SIZE_SMALL:
+                return "small";
+            case Configuration.SCREENLAYOUT_SIZE_NORMAL:
+                return "normal";
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
+                return "large";
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
+                return "xlarge";
+            default:
+                return "undefined";
+        }
+    }
+
+    /**
+     * dp to px at the system's display density.
+     */
+    public static float convertDpToPixel(float dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    public static int getScreenOrientation(Activity activity) {
+        return activity.getResources().getConfiguration().orientation;
     }
 }

@@ -16,4 +16,20 @@ public class SdkDeviceUtils {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new Point(metrics.widthPixels, metrics.heightPixels);
     }
+
+    public static int getScreenSize(Context context, boolean isWidth) {
+        return ScreenUtils.getScreenSize(context, isWidth);
+    }
+
+    /**
+     * Where the app was installed from: the installing store's package, or "" when unknown.
+     */
+    public static String getDeviceReferral(Context context) {
+        try {
+            String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+            return installer != null ? installer : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
 }

@@ -1,0 +1,11 @@
+package com.dorlebex.sdk.api.interfaces;
+
+/**
+ * The developer's callback for the result of DorlebexSDK.initialize.
+ */
+public interface SDKEventListener {
+
+    void onInitSuccess();
+
+    void onInitError(String responseCode);
+}

@@ -1,0 +1,117 @@
+package com.dorlebex.sdk.api.server_connect;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.dorlebex.sdk.api.DorlebexSDK;
+import com.dorlebex.sdk.api.general.utils.PropertiesObj;
+import com.dorlebex.sdk.api.general.utils.SDKLogger;
+
+import org.json.JSONObject;
+
+/**
+ * The SDK's calls to the Dorlebex server, made with the publisher's credentials.
+ */
+public class SdkAPIManager {
+
+    private static final String TAG = "SdkAPIManager";
+    private static final String INIT_PATH = "/sdk/init";
+    private static final String STYLE_PATH = "/sdk/style";
+    private static final String EVENTS_PATH = "/sdk/events";
+
+    private static SdkAPIManager sSdkAPIManager;
+
+    private String mPublisherId;
+    private String mSecurityToken;
+    private boolean mDeveloperLogging;
+    private String mPackageId;
+
+    public static synchronized void init(Context context, String publisherId, String securityToken, boolean developerLogging) {
+        if (sSdkAPIManager == null) {
+            sSdkAPIManager = new SdkAPIManager();
+        }
+        sSdkAPIManager.mPublisherId = publisherId;
+        sSdkAPIManager.mSecurityToken = securityToken;
+        sSdkAPIManager.mDeveloperLogging = developerLogging;
+        sSdkAPIManager.mPackageId = DorlebexSDK.getAppId() != null ? DorlebexSDK.getAppId() : context.getPackageName();
+    }
+
+    public static synchronized SdkAPIManager getSdkApiInstance(Context context) {
+        if (sSdkAPIManager == null) {
+            init(context, DorlebexSDK.getPublisherID(), DorlebexSDK.getAuthToken(), false);
+        }
+        return sSdkAPIManager;
+    }
+
+    /**
+     * Asks the server to initialize the SDK. The reply is a JSON object with "success",
+     * "messageCode" or "errorMessage", and the app's "properties".
+     */
+    public void initSdk(Context context, ApiResultCallback<PropertiesObj> callback) {
+        final String url = buildUrl(BaseConnectionClient.getDomain() + INIT_PATH)
+                .appendQueryParameter("auth_token", mSecurityToken)
+                .appendQueryParameter("package_id", mPackageId)
+                .appendQueryParameter("sdk_version", DorlebexSDK.getSDKVersion())
+                .build().toString();
+        BaseConnectionClient.runAsync(new BaseConnectionClient.Request<PropertiesObj>() {
+            @Override
+            public ResultData<PropertiesObj> run() throws Exception {
+                JSONObject reply = new JSONObject(logged(url, BaseConnectionClient.get(url)));
+                ResponseStatus status = new ResponseStatus();
+                status.setIsSuccessful(reply.optBoolean("success", false));
+                status.setErrorCode(reply.has("messageCode") ? reply.optString("messageCode") : reply.optString("errorMessage", null));
+                ResultData<PropertiesObj> result = new ResultData<>();
+                result.setResponseStatus(status);
+                JSONObject properties = reply.optJSONObject("properties");
+                if (properties != null) {
+                    result.setData(new PropertiesObj(properties));
+                }
+                return result;
+            }
+        }, callback);
+    }
+
+    /**
+     * The style: a JSON object of widget properties by widget name. Blocks; call it off the main
+     * thread.
+     */
+    public String getStyle(int styleVersion) throws Exception {
+        String url = buildUrl(BaseConnectionClient.getDomain() + STYLE_PATH)
+                .appendQueryParameter("style_version", String.valueOf(styleVersion))
+                .build().toString();
+        return logged(url, BaseConnectionClient.get(url));
+    }
+
+    /**
+     * Sends an event bulk and returns the server's reply. Blocks; call it off the main thread.
+     */
+    public String sendEvents(String eventBulkJson) throws Exception {
+        String url = buildUrl(BaseConnectionClient.getDomain() + EVENTS_PATH).build().toString();
+        return logged(url, BaseConnectionClient.post(url, eventBulkJson));
+    }
+
+    /**
+     * A GET whose reply goes to the callback, if there is one, as the reply's text.
+     */
+    public void callGetURL(Context context, final String url, ApiResultCallback<String> callback) {
+        BaseConnectionClient.runAsync(new BaseConnectionClient.Request<String>() {
+            @Override
+            public ResultData<String> run() throws Exception {
+                ResultData<String> result = new ResultData<>();
+                result.setData(logged(url, BaseConnectionClient.get(url)));
+                return result;
+            }
+        }, callback);
+    }
+
+    private Uri.Builder buildUrl(String url) {
+        return Uri.parse(url).buildUpon().appendQueryParameter("publisher_id", mPublisherId);
+    }
+
+    private String logged(String url, String reply) {
+        if (mDeveloperLogging) {
+            SDKLogger.printDebugLog(TAG, url + " -> " + reply);
+        }
+        return reply;
+    }
+}

@@ -1,0 +1,97 @@
+package com.dorlebex.sdk.api;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dorlebex.sdk.api.interfaces.SDKEventListener;
+import com.dorlebex.sdk.api.server_connect.BaseConnectionClient;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Starts stubs/dorlebex-server on a free port and points the SDK at it with its setting.
+ */
+public class DorlebexServerStandIn {
+
+    private final Process mProcess;
+    final String mUrl;
+
+    public DorlebexServerStandIn() throws Exception {
+        mProcess = new ProcessBuilder("python3", "stubs/dorlebex-server/server.py", "--port", "0")
+                .redirectErrorStream(true).start();
+        String firstLine = new BufferedReader(new InputStreamReader(mProcess.getInputStream())).readLine();
+        mUrl = "http://127.0.0.1:" + firstLine.substring("listening on ".length());
+        System.setProperty(BaseConnectionClient.SERVER_PROPERTY, mUrl);
+    }
+
+    JSONArray receivedEvents() throws Exception {
+        try (Scanner scanner = new Scanner(new URL(mUrl + "/received/events").openStream(), "UTF-8")) {
+            return new JSONArray(scanner.useDelimiter("\\A").next());
+        }
+    }
+
+    /**
+     * "Category/Action" of each event received, after checking that it came with device params.
+     */
+    public List<String> receivedLabels() throws Exception {
+        List<String> labels = new ArrayList<>();
+        JSONArray bulks = receivedEvents();
+        for (int i = 0; i < bulks.length(); i++) {
+            JSONObject bulk = bulks.getJSONObject(i);
+            if (!"Device Info".equals(bulk.getJSONObject("DeviceParams").getString("EventType"))) {
+                throw new AssertionError("No device params in " + bulk);
+            }
+            JSONObject params = bulk.getJSONArray("Entries").getJSONObject(0).getJSONObject("EventParams");
+            labels.add(params.optString("Category") + "/" + params.optString("Action")
+                    + (params.has("Duration") ? " with duration" : ""));
+        }
+        return labels;
+    }
+
+    public void stop() throws Exception {
+        mProcess.destroy();
+        mProcess.waitFor();
+    }
+
+    /**
+     * A listener that notes each init result in the list.
+     */
+    public static SDKEventListener recorder(final List<String> results) {
+        return new SDKEventListener() {
+            @Override
+            public void onInitSuccess() {
+                results.add("success");
+            }
+
+            @Override
+            public void onInitError(String responseCode) {
+                results.add("error " + responseCode);
+            }
+        };
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most ten seconds.
+     */
+    public static boolean await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
