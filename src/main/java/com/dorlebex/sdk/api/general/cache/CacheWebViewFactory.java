@@ -4,11 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
+import com.dorlebex.sdk.api.server_connect.BaseConnectionClient;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CacheWebViewFactory {
 
     private static final String TAG = "CacheWebViewFactory";
-    private static final int TIMEOUT_MS = 15000;
 
     private static CacheWebViewFactory sInstance;
 
@@ -61,7 +57,7 @@ public class CacheWebViewFactory {
             public void run() {
                 boolean success = false;
                 try {
-                    mCache.put(key, new CacheEntry(url, download(url)));
+                    mCache.put(key, new CacheEntry(url, BaseConnectionClient.get(url)));
                     success = true;
                 } catch (Exception e) {
                     SDKLogger.printErrorLog(TAG, "Failed to cache " + url + ": " + e.getMessage());
@@ -69,28 +65,6 @@ public class CacheWebViewFactory {
                 notifyListener(listener, success);
             }
         }, TAG).start();
-    }
-
-    private static String download(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new Exception("HTTP " + connection.getResponseCode());
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-            }
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 
     private void notifyListener(final IOnCacheListener listener, final boolean success) {
