@@ -4,9 +4,14 @@
 Answers the requests that the SDK's own client code makes, from the plain files under data/:
   GET  /sdk/init?publisher_id=...   data/init.json (a publisher id that isn't a number is refused)
   GET  /sdk/style                   data/style.json
+  GET  /sdk/waterfall?rewarded=0|1  the publisher's ad waterfall from data/waterfall.json (none for
+                                    a publisher that isn't listed there)
   GET  /assets/<name>               data/assets/<name> (placeholder images)
+  GET  /pages/<name>                data/pages/<name> (the HTML ad page)
+  GET  /beacon/...                  a URL beacon, answered with {}
   POST /sdk/events                  keeps the event bulk, answers the success reply
   GET  /received/events             the event bulks received so far, as a JSON array
+  GET  /received/requests           the paths (with query) of the GET requests received so far
 "{base}" in a reply becomes this server's own address. Usage: server.py [--port N] (0 picks a
 free port); the first line printed is "listening on <port>".
 """
@@ -19,6 +24,7 @@ from urllib.parse import parse_qs, urlparse
 
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), "data")
 received_events = []
+received_requests = []
 lock = threading.Lock()
 
 
@@ -40,12 +46,26 @@ class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         url = urlparse(self.path)
         query = parse_qs(url.query)
+        if not url.path.startswith("/received/"):
+            with lock:
+                received_requests.append(self.path)
         if url.path == "/sdk/init":
             if not query.get("publisher_id", [""])[0].lstrip("-").isdigit():
                 return self.reply(200, json.dumps({"success": False, "errorMessage": "Unknown publisher"}))
             return self.reply(200, self.data_file("init.json"))
         if url.path == "/sdk/style":
             return self.reply(200, self.data_file("style.json"))
+        if url.path == "/sdk/waterfall":
+            waterfall = json.loads(self.data_file("waterfall.json"))
+            offers = waterfall["publishers"].get(query.get("publisher_id", [""])[0], {})
+            items = offers.get(query.get("rewarded", ["0"])[0], [])
+            return self.reply(200, json.dumps({"success": True, "keys": waterfall["keys"], "items": items}))
+        if url.path.startswith("/pages/"):
+            name = os.path.basename(url.path)
+            if os.path.isfile(os.path.join(DATA, "pages", name)):
+                return self.reply(200, self.data_file(os.path.join("pages", name)), "text/html")
+        if url.path.startswith("/beacon/"):
+            return self.reply(200, "{}")
         if url.path.startswith("/assets/"):
             name = os.path.basename(url.path)
             if os.path.isfile(os.path.join(DATA, "assets", name)):
@@ -53,6 +73,9 @@ class Handler(BaseHTTPRequestHandler):
         if url.path == "/received/events":
             with lock:
                 return self.reply(200, json.dumps(received_events))
+        if url.path == "/received/requests":
+            with lock:
+                return self.reply(200, json.dumps(received_requests))
         self.reply(404, json.dumps({"success": False, "errorMessage": "Not found"}))
 
     def do_POST(self):

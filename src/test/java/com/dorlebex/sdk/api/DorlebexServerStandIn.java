@@ -2,6 +2,7 @@ package com.dorlebex.sdk.api;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
@@ -10,6 +11,7 @@ import com.dorlebex.sdk.api.server_connect.BaseConnectionClient;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -58,6 +60,34 @@ public class DorlebexServerStandIn {
         return labels;
     }
 
+    /**
+     * Initializes the SDK against this server and waits until it is.
+     */
+    public void initializeSdk(Activity activity, String publisherId) throws Exception {
+        DorlebexSDK.initialize(activity, publisherId, "token");
+        if (!await(DorlebexSDK::isInitialised)) {
+            throw new AssertionError("SDK not initialized");
+        }
+    }
+
+    /**
+     * The path and query of each GET request the server received, in order.
+     */
+    public List<String> receivedRequests() throws Exception {
+        List<String> requests = new ArrayList<>();
+        try (Scanner scanner = new Scanner(new URL(mUrl + "/received/requests").openStream(), "UTF-8")) {
+            JSONArray array = new JSONArray(scanner.useDelimiter("\\A").next());
+            for (int i = 0; i < array.length(); i++) {
+                requests.add(array.getString(i));
+            }
+        }
+        return requests;
+    }
+
+    public long countRequests(String pathPrefix) throws Exception {
+        return receivedRequests().stream().filter(request -> request.startsWith(pathPrefix)).count();
+    }
+
     public void stop() throws Exception {
         mProcess.destroy();
         mProcess.waitFor();
@@ -81,12 +111,13 @@ public class DorlebexServerStandIn {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most ten seconds.
+     * Runs the main looper, its clock going on with the real one, until the condition holds, for at
+     * most ten seconds.
      */
     public static boolean await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return true;
             }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.dorlebex.sdk.api.DorlebexSDK;
 import com.dorlebex.sdk.api.general.utils.PropertiesObj;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
+import com.dorlebex.sdk.api.structure.ContentData;
 
 import org.json.JSONObject;
 
@@ -18,6 +19,7 @@ public class SdkAPIManager {
     private static final String INIT_PATH = "/sdk/init";
     private static final String STYLE_PATH = "/sdk/style";
     private static final String EVENTS_PATH = "/sdk/events";
+    private static final String WATERFALL_PATH = "/sdk/waterfall";
 
     private static SdkAPIManager sSdkAPIManager;
 
@@ -88,6 +90,32 @@ public class SdkAPIManager {
     public String sendEvents(String eventBulkJson) throws Exception {
         String url = buildUrl(BaseConnectionClient.getDomain() + EVENTS_PATH).build().toString();
         return logged(url, BaseConnectionClient.post(url, eventBulkJson));
+    }
+
+    /**
+     * The ad waterfall of a widget type and style: a JSON object with "success" and the content's
+     * "keys" and "items".
+     */
+    public void getWaterfall(String widgetType, String styleId, String rewarded, ApiResultCallback<ContentData> callback) {
+        final String url = buildUrl(BaseConnectionClient.getWaterfallDomain() + WATERFALL_PATH)
+                .appendQueryParameter("widget_type", widgetType)
+                .appendQueryParameter("style_id", styleId)
+                .appendQueryParameter("rewarded", rewarded)
+                .build().toString();
+        BaseConnectionClient.runAsync(new BaseConnectionClient.Request<ContentData>() {
+            @Override
+            public ResultData<ContentData> run() throws Exception {
+                JSONObject reply = new JSONObject(logged(url, BaseConnectionClient.get(url)));
+                ResponseStatus status = new ResponseStatus();
+                status.setIsSuccessful(reply.optBoolean("success", false));
+                ResultData<ContentData> result = new ResultData<>();
+                result.setResponseStatus(status);
+                if (status.getIsSuccessful()) {
+                    result.setData(new ContentData(reply));
+                }
+                return result;
+            }
+        }, callback);
     }
 
     /**

@@ -29,6 +29,25 @@ public class PropertiesObj {
         return mJson.optString("waterfall_domain", null);
     }
 
+    /**
+     * The longest hold-back of a retried ad load after failures, in seconds; 0 or less turns it off.
+     */
+    public int getMaxThrottleTime() {
+        return mJson.optInt("max_throttle_time", 30);
+    }
+
+    public String getInterstitialHtmlLink() {
+        return mJson.optString("interstitial_html_link", null);
+    }
+
+    /**
+     * The default interstitial page for an HTML type ("vast", "mraid", …), or null.
+     */
+    public String getInterstitialDefaultLinkForType(String type) {
+        JSONObject links = mJson.optJSONObject("interstitial_default_links");
+        return links != null ? links.optString(type, null) : null;
+    }
+
     @Override
     public String toString() {
         return mJson.toString();

@@ -415,6 +415,7 @@ public class IntrstWrapper {
                     // they do not report failures.
                     if (isSuccess) {
                         mIsLoaded = true;
+                        setStateLoaded();
                 if (!mIsLocal) {
                     setPositiveResponse();
                     sendEventToEventBus(EventMessage.MessageType.READY);

@@ -1,0 +1,55 @@
+package com.dorlebex.sdk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
+import com.dorlebex.sdk.api.ui_views.interstitial.DorlebexAdActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DorlebexInterstitialTest extends InitializedSdkTest {
+
+    @Test
+    public void loadsShowsAndClosesAnInterstitial() throws Exception {
+        DorlebexInterstitial interstitial = new DorlebexInterstitial(activity, DorlebexInterstitial.AD_TYPE.INTERSTITIAL);
+        InterstitialRecorder recorder = new InterstitialRecorder(interstitial);
+        interstitial.loadAd();
+
+        HtmlViewWrapper page = InterstitialRecorder.awaitPage(activity);
+        page.onViewReady();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(page.mWebView).getLastEvaluatedJavascript().startsWith("javascript:loadContent("));
+        page.notifyIsAdReady(true, "{\"interstitial_lock\":false}");
+        assertTrue(DorlebexServerStandIn.await(() -> recorder.events.contains("ready")));
+        assertTrue(interstitial.isLoaded());
+
+        interstitial.show();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DorlebexAdActivity.class.getName(), intent.getComponent().getClassName());
+        DorlebexAdActivity adActivity = Robolectric.buildActivity(DorlebexAdActivity.class, intent).setup().get();
+        assertSame(adActivity.getWindow().getDecorView(), page.getRootView());
+        assertEquals("javascript:startAd();", shadowOf(page.mWebView).getLastEvaluatedJavascript());
+
+        page.onInvokeCloseClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adActivity.isFinishing());
+        assertEquals(Arrays.asList("ready", "opened", "closed"), recorder.events);
+        assertFalse(interstitial.isLoaded());
+
+        interstitial.loadAd();
+        assertTrue(DorlebexServerStandIn.await(() -> server.countRequests("/sdk/waterfall") == 2));
+    }
+}
