@@ -6,6 +6,8 @@ Answers the requests that the SDK's own client code makes, from the plain files 
   GET  /sdk/style                   data/style.json
   GET  /sdk/waterfall?rewarded=0|1  the publisher's ad waterfall from data/waterfall.json (none for
                                     a publisher that isn't listed there)
+  GET  /sdk/bid?ad_type=...         a bid whose rtb_response carries the publisher's ad of that type
+                                    from data/waterfall.json, or "No bid"
   GET  /assets/<name>               data/assets/<name> (placeholder images)
   GET  /pages/<name>                data/pages/<name> (the HTML ad page)
   GET  /beacon/...                  a URL beacon, answered with {}
@@ -19,6 +21,7 @@ import argparse
 import json
 import os
 import threading
+import uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -55,11 +58,18 @@ class Handler(BaseHTTPRequestHandler):
             return self.reply(200, self.data_file("init.json"))
         if url.path == "/sdk/style":
             return self.reply(200, self.data_file("style.json"))
-        if url.path == "/sdk/waterfall":
+        if url.path in ("/sdk/waterfall", "/sdk/bid"):
             waterfall = json.loads(self.data_file("waterfall.json"))
             offers = waterfall["publishers"].get(query.get("publisher_id", [""])[0], {})
-            items = offers.get(query.get("rewarded", ["0"])[0], [])
-            return self.reply(200, json.dumps({"success": True, "keys": waterfall["keys"], "items": items}))
+            rewarded = {"interstitial": "0", "rewarded": "1"}.get(query.get("ad_type", [""])[0])
+            items = offers.get(query.get("rewarded", [rewarded])[0], [])
+            content = {"keys": waterfall["keys"], "items": items}
+            if url.path == "/sdk/waterfall":
+                return self.reply(200, json.dumps(dict(content, success=True)))
+            if not items:
+                return self.reply(200, json.dumps({"success": False, "errorMessage": "No bid"}))
+            rtb_response = json.dumps(content).replace("{base}", "http://%s:%d" % self.server.server_address[:2])
+            return self.reply(200, json.dumps({"success": True, "bid": {"id": str(uuid.uuid4()), "rtb_response": rtb_response}}))
         if url.path.startswith("/pages/"):
             name = os.path.basename(url.path)
             if os.path.isfile(os.path.join(DATA, "pages", name)):

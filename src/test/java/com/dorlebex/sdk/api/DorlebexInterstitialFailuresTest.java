@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DorlebexInterstitialFailuresTest extends InitializedSdkTest {
+public class DorlebexInterstitialFailuresTest extends ServerStandInTest {
 
     @Override
     protected String publisherId() {

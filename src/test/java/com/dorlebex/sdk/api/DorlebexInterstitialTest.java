@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DorlebexInterstitialTest extends InitializedSdkTest {
+public class DorlebexInterstitialTest extends ServerStandInTest {
 
     @Test
     public void loadsShowsAndClosesAnInterstitial() throws Exception {

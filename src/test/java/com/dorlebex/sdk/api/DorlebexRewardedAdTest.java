@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DorlebexRewardedAdTest extends InitializedSdkTest {
+public class DorlebexRewardedAdTest extends ServerStandInTest {
 
     @Test
     public void theVideoRewardsAndItsLockKeepsBackFromClosing() throws Exception {

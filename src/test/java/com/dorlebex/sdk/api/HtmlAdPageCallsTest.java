@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class HtmlAdPageCallsTest extends InitializedSdkTest {
+public class HtmlAdPageCallsTest extends ServerStandInTest {
 
     private static final String PLAY_URL = "https://play.google.com/store/apps/details?id=com.example.puppypark";
 

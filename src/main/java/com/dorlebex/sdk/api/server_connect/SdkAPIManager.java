@@ -2,11 +2,16 @@ package com.dorlebex.sdk.api.server_connect;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 
 import com.dorlebex.sdk.api.DorlebexSDK;
+import com.dorlebex.sdk.api.general.utils.DorlebexParams;
 import com.dorlebex.sdk.api.general.utils.PropertiesObj;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
+import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.structure.ContentData;
+
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -20,6 +25,7 @@ public class SdkAPIManager {
     private static final String STYLE_PATH = "/sdk/style";
     private static final String EVENTS_PATH = "/sdk/events";
     private static final String WATERFALL_PATH = "/sdk/waterfall";
+    private static final String BID_PATH = "/sdk/bid";
 
     private static SdkAPIManager sSdkAPIManager;
 
@@ -27,6 +33,7 @@ public class SdkAPIManager {
     private String mSecurityToken;
     private boolean mDeveloperLogging;
     private String mPackageId;
+    private Context mContext;
 
     public static synchronized void init(Context context, String publisherId, String securityToken, boolean developerLogging) {
         if (sSdkAPIManager == null) {
@@ -36,6 +43,7 @@ public class SdkAPIManager {
         sSdkAPIManager.mSecurityToken = securityToken;
         sSdkAPIManager.mDeveloperLogging = developerLogging;
         sSdkAPIManager.mPackageId = DorlebexSDK.getAppId() != null ? DorlebexSDK.getAppId() : context.getPackageName();
+        sSdkAPIManager.mContext = context.getApplicationContext();
     }
 
     public static synchronized SdkAPIManager getSdkApiInstance(Context context) {
@@ -116,6 +124,51 @@ public class SdkAPIManager {
                 return result;
             }
         }, callback);
+    }
+
+    /**
+     * A bid for an ad instance and type ("interstitial", "rewarded", "banner"): the reply's "bid",
+     * with its "id" and the "rtb_response" that carries its ad, or no data when there is none.
+     */
+    public void getBid(String instanceId, String adType, ApiResultCallback<JSONObject> callback) {
+        final String url = buildUrl(BaseConnectionClient.getWaterfallDomain() + BID_PATH)
+                .appendQueryParameter("instance_id", instanceId)
+                .appendQueryParameter("ad_type", adType)
+                .build().toString();
+        BaseConnectionClient.runAsync(new BaseConnectionClient.Request<JSONObject>() {
+            @Override
+            public ResultData<JSONObject> run() throws Exception {
+                JSONObject reply = new JSONObject(logged(url, BaseConnectionClient.get(url)));
+                ResponseStatus status = new ResponseStatus();
+                status.setIsSuccessful(reply.optBoolean("success", false));
+                status.setErrorCode(reply.optString("errorMessage", null));
+                ResultData<JSONObject> result = new ResultData<>();
+                result.setResponseStatus(status);
+                result.setData(reply.optJSONObject("bid"));
+                return result;
+            }
+        }, callback);
+    }
+
+    /**
+     * The signal for a bidder to price an ad of this type ("interstitial", "rewarded", "banner"):
+     * what the SDK knows of this app, device and session, as a JSON string.
+     */
+    public String getSignalData(String adType) {
+        return new DorlebexParams.ParamBuilder()
+                .setPublisherId(mPublisherId)
+                .setPackageId(mPackageId)
+                .setSdkVersion(DorlebexSDK.getSDKVersion())
+                .setOsVersion(Build.VERSION.SDK_INT).setOsType("android")
+                .setAppVersionCode(Utils.getAppVersionCode(mContext))
+                .setAppVersionName(Utils.getAppVersionName(mContext))
+                .setDeviceType(Utils.getDeviceType(mContext))
+                .setDeviceLang(Locale.getDefault().getLanguage())
+                .setDeviceHash(Utils.getSessionId(mContext))
+                .setManufacturer(Build.MANUFACTURER).setModel(Build.MODEL)
+                .setNetworkType(Utils.getNetworkType(mContext))
+                .setWidgetType(adType)
+                .build().toString();
     }
 
     /**

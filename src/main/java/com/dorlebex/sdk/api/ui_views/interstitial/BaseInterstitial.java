@@ -67,6 +67,13 @@ public class BaseInterstitial {
         mRewardedListener = listener;
     }
 
+    /**
+     * Loads the ad that a bid's response carries instead of the waterfall's.
+     */
+    public void setBidResponse(String rtbResponse) {
+        mIntrstWrapper.mContentLogicLoader.setBidResponse(rtbResponse);
+    }
+
     public void loadAd() {
         mIntrstWrapper.load(mIntrstWrapper.getAdType());
     }

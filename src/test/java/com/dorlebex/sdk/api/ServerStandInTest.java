@@ -7,10 +7,10 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /**
- * A test that runs with the SDK initialized against the server stand-in, for publisher 123 unless
- * it says another.
+ * A test that runs with the server stand-in, the SDK initialized against it for publisher 123
+ * unless the test names another, or none to leave it uninitialized.
  */
-public abstract class InitializedSdkTest {
+public abstract class ServerStandInTest {
 
     protected final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     protected DorlebexServerStandIn server;
@@ -22,7 +22,9 @@ public abstract class InitializedSdkTest {
     @Before
     public void startServer() throws Exception {
         server = new DorlebexServerStandIn();
-        server.initializeSdk(activity, publisherId());
+        if (publisherId() != null) {
+            server.initializeSdk(activity, publisherId());
+        }
     }
 
     @After

@@ -1,0 +1,7 @@
+package com.kpadplayer.sdk.ads
+
+enum class AdType {
+    Interstitial,
+    Rewarded,
+    Banner
+}

@@ -1,0 +1,3 @@
+package net.dorlebex.ads.fullscreen.interstial
+
+typealias BidCallbackAdapter = net.dorlebex.rtb.BidCallbackAdapter

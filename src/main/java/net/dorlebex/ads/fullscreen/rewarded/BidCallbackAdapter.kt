@@ -1,0 +1,3 @@
+package net.dorlebex.ads.fullscreen.rewarded
+
+typealias BidCallbackAdapter = net.dorlebex.rtb.BidCallbackAdapter

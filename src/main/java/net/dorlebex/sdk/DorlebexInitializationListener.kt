@@ -1,0 +1,6 @@
+package net.dorlebex.sdk
+
+interface DorlebexInitializationListener {
+    fun onInitSuccess()
+    fun onInitError(error: DorlebexError)
+}
