@@ -3,6 +3,7 @@ package com.belritia.dogsim;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.belritia.extra.ads.AdWaterfall;
 import com.sellerel.SavesRestoringPortable;
 
 /**
@@ -24,6 +25,7 @@ public class DogSim extends Activity {
 		super.onCreate(savedInstanceState);
 		oThis = this;
 		SavesRestoringPortable.DoSmth(this);
+		AdWaterfall.setup();
 	}
 
 	public static void Log(String message) {

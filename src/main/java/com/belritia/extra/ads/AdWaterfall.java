@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public abstract class AdWaterfall {
 
 	private static DorlebexAdDisplayer dorlebexAds = new DorlebexAdDisplayer();
-	private static LevelPlayAdDisplayer levelPlay = new LevelPlayAdDisplayer();
+	private static UnityAdsAdDisplayer levelPlay = new UnityAdsAdDisplayer();
 
 	// ORDER DETERMINES PRIORITY
 	private static ArrayList<AbstractAdDisplayer> getInterstitialAdDisplayers(){

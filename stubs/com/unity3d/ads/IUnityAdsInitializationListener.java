@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Unity Ads SDK's initialization listener (UnityAds, README).
+ */
+package com.unity3d.ads;
+
+public interface IUnityAdsInitializationListener {
+
+    void onInitializationComplete();
+
+    void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message);
+}
