@@ -9,7 +9,7 @@ Answers the requests that the SDK's own client code makes, from the plain files 
   GET  /sdk/bid?ad_type=...         a bid whose rtb_response carries the publisher's ad of that type
                                     from data/waterfall.json, or "No bid"
   GET  /assets/<name>               data/assets/<name> (placeholder images)
-  GET  /pages/<name>                data/pages/<name> (the HTML ad page)
+  GET  /pages/<name>                data/pages/<name> (the HTML ad and banner pages)
   GET  /beacon/...                  a URL beacon, answered with {}
   POST /sdk/events                  keeps the event bulk, answers the success reply
   GET  /received/events             the event bulks received so far, as a JSON array

@@ -1,5 +1,6 @@
 package net.dorlebex;
 
+import net.dorlebex.ads.banner.DorlebexBannerAdCallback;
 import net.dorlebex.ads.fullscreen.interstial.DorlebexInterstitialAd;
 import net.dorlebex.ads.fullscreen.interstial.DorlebexInterstitialAdCallback;
 import net.dorlebex.ads.fullscreen.rewarded.DorlebexRewardedAd;
@@ -17,7 +18,7 @@ import java.util.List;
  * bid it was handed.
  */
 public class KotlinApiRecorder implements DorlebexInitializationListener, DorlebexInterstitialAdCallback,
-        DorlebexRewardedAdCallback, DorlebexBidCallback {
+        DorlebexRewardedAdCallback, DorlebexBidCallback, DorlebexBannerAdCallback {
 
     public final List<String> events = new ArrayList<>();
     public DorlebexInterstitialAd interstitialAd;
@@ -105,5 +106,20 @@ public class KotlinApiRecorder implements DorlebexInitializationListener, Dorleb
     @Override
     public void onBidFailure(DorlebexError error) {
         events.add("bid failed " + error.getCode());
+    }
+
+    @Override
+    public void onAdLoaded() {
+        events.add("loaded");
+    }
+
+    @Override
+    public void onAdShown() {
+        events.add("shown");
+    }
+
+    @Override
+    public void onAdClosed() {
+        events.add("closed");
     }
 }

@@ -1,0 +1,3 @@
+package net.dorlebex.ads.banner
+
+typealias BidCallbackAdapter = net.dorlebex.rtb.BidCallbackAdapter
