@@ -8,6 +8,8 @@ Answers the requests that the SDK's own client code makes, from the plain files 
                                     a publisher that isn't listed there)
   GET  /sdk/bid?ad_type=...         a bid whose rtb_response carries the publisher's ad of that type
                                     from data/waterfall.json, or "No bid"
+  GET  /sdk/content?widget_type=... the publisher's content for that widget from data/content.json
+                                    (none for a publisher or widget that isn't listed there)
   GET  /assets/<name>               data/assets/<name> (placeholder images)
   GET  /pages/<name>                data/pages/<name> (the HTML ad and banner pages)
   GET  /beacon/...                  a URL beacon, answered with {}
@@ -70,6 +72,11 @@ class Handler(BaseHTTPRequestHandler):
                 return self.reply(200, json.dumps({"success": False, "errorMessage": "No bid"}))
             rtb_response = json.dumps(content).replace("{base}", "http://%s:%d" % self.server.server_address[:2])
             return self.reply(200, json.dumps({"success": True, "bid": {"id": str(uuid.uuid4()), "rtb_response": rtb_response}}))
+        if url.path == "/sdk/content":
+            content = json.loads(self.data_file("content.json"))
+            offers = content["publishers"].get(query.get("publisher_id", [""])[0], {})
+            items = offers.get(query.get("widget_type", [""])[0], [])
+            return self.reply(200, json.dumps({"success": True, "keys": content["keys"], "items": items}))
         if url.path.startswith("/pages/"):
             name = os.path.basename(url.path)
             if os.path.isfile(os.path.join(DATA, "pages", name)):

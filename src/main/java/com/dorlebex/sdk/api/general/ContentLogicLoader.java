@@ -49,24 +49,33 @@ public class ContentLogicLoader {
             deliverBidResponse();
             return;
         }
-        SdkAPIManager.getSdkApiInstance(context).getWaterfall(widgetType, styleId, rewarded, new ApiResultCallback<ContentData>() {
-            @Override
-            public void onServerResult(ResultData<?> resultData) {
-                Object data = resultData.getData();
-                if (resultData.getResponseStatus() == null || !resultData.getResponseStatus().getIsSuccessful()
-                        || !(data instanceof ContentData)) {
-                    mCallback.onLoadContentFailed();
-                } else {
-                    deliver((ContentData) data);
-                }
-            }
-
-            @Override
-            public void onFailed() {
-                mCallback.onLoadContentFailed();
-            }
-        });
+        SdkAPIManager.getSdkApiInstance(context).getWaterfall(widgetType, styleId, rewarded, mServerCallback);
     }
+
+    /**
+     * The content of a widget type and style.
+     */
+    public void loadContent(Context context, String widgetType, String styleId) {
+        SdkAPIManager.getSdkApiInstance(context).getContent(widgetType, styleId, mServerCallback);
+    }
+
+    private final ApiResultCallback<ContentData> mServerCallback = new ApiResultCallback<ContentData>() {
+        @Override
+        public void onServerResult(ResultData<?> resultData) {
+            Object data = resultData.getData();
+            if (resultData.getResponseStatus() == null || !resultData.getResponseStatus().getIsSuccessful()
+                    || !(data instanceof ContentData)) {
+                mCallback.onLoadContentFailed();
+            } else {
+                deliver((ContentData) data);
+            }
+        }
+
+        @Override
+        public void onFailed() {
+            mCallback.onLoadContentFailed();
+        }
+    };
 
     private void deliverBidResponse() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

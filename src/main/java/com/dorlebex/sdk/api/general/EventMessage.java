@@ -17,6 +17,7 @@ public class EventMessage {
         REWARDED,
         REWARDED_VIDEO_STARTED,
         INTERSTITIAL_AD_CLOSE,
+        HTML_FULL_VIEW_OPEN,
         HTML_FULL_VIEW_CLOSE
     }
 

@@ -90,6 +90,20 @@ public class BaseConnectionClient {
     }
 
     /**
+     * A GET off the main thread; the callback, which may be null, gets the reply's text.
+     */
+    public static void makeAsyncGet(final String url, ApiResultCallback<String> callback) {
+        runAsync(new Request<String>() {
+            @Override
+            public ResultData<String> run() throws Exception {
+                ResultData<String> result = new ResultData<>();
+                result.setData(get(url));
+                return result;
+            }
+        }, callback);
+    }
+
+    /**
      * Runs the request off the main thread and hands its outcome to the callback on the main
      * thread: the result, or onFailed when the request throws.
      */

@@ -5,11 +5,13 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.dorlebex.sdk.api.DorlebexSDK;
+import com.dorlebex.sdk.api.general.assets_handling.AssetUtil;
 import com.dorlebex.sdk.api.general.utils.DorlebexParams;
 import com.dorlebex.sdk.api.general.utils.PropertiesObj;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.structure.ContentData;
+import com.dorlebex.sdk.api.structure.ContentItem;
 
 import java.util.Locale;
 
@@ -26,6 +28,7 @@ public class SdkAPIManager {
     private static final String EVENTS_PATH = "/sdk/events";
     private static final String WATERFALL_PATH = "/sdk/waterfall";
     private static final String BID_PATH = "/sdk/bid";
+    private static final String CONTENT_PATH = "/sdk/content";
 
     private static SdkAPIManager sSdkAPIManager;
 
@@ -105,11 +108,25 @@ public class SdkAPIManager {
      * "keys" and "items".
      */
     public void getWaterfall(String widgetType, String styleId, String rewarded, ApiResultCallback<ContentData> callback) {
-        final String url = buildUrl(BaseConnectionClient.getWaterfallDomain() + WATERFALL_PATH)
+        getContentData(buildUrl(BaseConnectionClient.getWaterfallDomain() + WATERFALL_PATH)
                 .appendQueryParameter("widget_type", widgetType)
                 .appendQueryParameter("style_id", styleId)
                 .appendQueryParameter("rewarded", rewarded)
-                .build().toString();
+                .build().toString(), callback);
+    }
+
+    /**
+     * The content of a widget type and style, in the waterfall's form; the items' images are
+     * cached before it is delivered.
+     */
+    public void getContent(String widgetType, String styleId, ApiResultCallback<ContentData> callback) {
+        getContentData(buildUrl(BaseConnectionClient.getDomain() + CONTENT_PATH)
+                .appendQueryParameter("widget_type", widgetType)
+                .appendQueryParameter("style_id", styleId)
+                .build().toString(), callback);
+    }
+
+    private void getContentData(final String url, ApiResultCallback<ContentData> callback) {
         BaseConnectionClient.runAsync(new BaseConnectionClient.Request<ContentData>() {
             @Override
             public ResultData<ContentData> run() throws Exception {
@@ -119,7 +136,17 @@ public class SdkAPIManager {
                 ResultData<ContentData> result = new ResultData<>();
                 result.setResponseStatus(status);
                 if (status.getIsSuccessful()) {
-                    result.setData(new ContentData(reply));
+                    ContentData contentData = new ContentData(reply);
+                    for (ContentItem item : contentData.getContentDataItems()) {
+                        try {
+                            if (item.getImageUrl() != null) {
+                                AssetUtil.cacheAsset(mContext, item.getImageUrl());
+                            }
+                        } catch (Exception e) {
+                            SDKLogger.printErrorLog(TAG, "Failed to cache " + item.getImageUrl() + ": " + e.getMessage());
+                        }
+                    }
+                    result.setData(contentData);
                 }
                 return result;
             }

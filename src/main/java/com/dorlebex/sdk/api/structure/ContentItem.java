@@ -32,6 +32,10 @@ public class ContentItem {
     private JSONObject mExtraParameters;
     private int mRealViewIndex;
     private boolean mIsPromoted;
+    private String mImageUrl;
+    private boolean mShouldDisplayMaximizeButton;
+    private boolean mIsAvoidAutoImpression;
+    private String mThirdPartyImpressionBeacon;
 
     public ContentItem() {
     }
@@ -63,6 +67,10 @@ public class ContentItem {
             mRealViewIndex = 0;
         }
         mIsPromoted = optBoolean(values, keys, "is_promoted");
+        mImageUrl = optString(values, keys, "image_url");
+        mShouldDisplayMaximizeButton = optBoolean(values, keys, "show_maximize");
+        mIsAvoidAutoImpression = optBoolean(values, keys, "avoid_auto_impression");
+        mThirdPartyImpressionBeacon = optString(values, keys, "impression_beacon");
     }
 
     private static Object opt(JSONArray values, HashMap<String, Integer> keys, String key) {
@@ -158,5 +166,35 @@ public class ContentItem {
 
     public void setIsPromoted(boolean isPromoted) {
         mIsPromoted = isPromoted;
+    }
+
+    /**
+     * The image of an item that isn't HTML, or null.
+     */
+    public String getImageUrl() {
+        return mImageUrl;
+    }
+
+    /**
+     * True for a third-party HTML item (one with an HTML type), which plays in its own page rather
+     * than in the SDK's content page.
+     */
+    public boolean getIsNonDefaultHtml() {
+        return mHtmlType != null;
+    }
+
+    public boolean getShouldDisplayMaximizeButton() {
+        return mShouldDisplayMaximizeButton;
+    }
+
+    public boolean getIsAvoidAutoImpression() {
+        return mIsAvoidAutoImpression;
+    }
+
+    /**
+     * A URL to fetch when the item is first shown, or null.
+     */
+    public String getThirdPartyImpressionBeacon() {
+        return mThirdPartyImpressionBeacon;
     }
 }

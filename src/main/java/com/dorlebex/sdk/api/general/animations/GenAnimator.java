@@ -4,7 +4,11 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.TimeInterpolator;
 import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.dorlebex.sdk.api.ui_views.panel_view.PANEL_TYPE;
 
 /**
  * The SDK's view animations. Every listener callback fires, also for a 0 ms duration.
@@ -17,6 +21,9 @@ public class GenAnimator {
     public static final String PRESS_IN_OUT = "pressInOut";
 
     private static final long POP_DURATION_MS = 300;
+    private static final long PANEL_SLIDE_DURATION_MS = 300;
+    private static final long PULSE_DURATION_MS = 200;
+    private static final long DROP_DURATION_MS = 300;
 
     /**
      * Press feedback: the view shrinks a little and comes back.
@@ -66,6 +73,75 @@ public class GenAnimator {
         pop.setDuration(POP_DURATION_MS);
         pop.addListener(listener);
         pop.start();
+    }
+
+    /**
+     * Slides the panel's container until its inner panel is on the screen.
+     */
+    public static void openPanelView(RelativeLayout container, RelativeLayout innerContainer, PANEL_TYPE panelType,
+                                     Animator.AnimatorListener listener) {
+        start(ObjectAnimator.ofFloat(container, View.TRANSLATION_Y, 0f), PANEL_SLIDE_DURATION_MS, listener);
+    }
+
+    /**
+     * Slides the panel's container over its edge until only the handle is left on the screen; 0 ms
+     * puts it there at once.
+     */
+    public static void closePanelView(RelativeLayout container, long durationMs, RelativeLayout innerContainer,
+                                      PANEL_TYPE panelType, Animator.AnimatorListener listener) {
+        float offScreen = panelType == PANEL_TYPE.TOP ? -innerContainer.getHeight() : innerContainer.getHeight();
+        start(ObjectAnimator.ofFloat(container, View.TRANSLATION_Y, offScreen), durationMs, listener);
+    }
+
+    public static void animateHandleOpen(View handle, Animator.AnimatorListener listener) {
+        playPulse(handle, listener);
+    }
+
+    public static void animateHandleClose(View handle, Animator.AnimatorListener listener) {
+        playPulse(handle, listener);
+    }
+
+    /**
+     * The view grows in from nothing.
+     */
+    public static void playGrowAnimation(View view, long durationMs, long startDelayMs, TimeInterpolator interpolator,
+                                         Animator.AnimatorListener listener) {
+        ObjectAnimator grow = ObjectAnimator.ofPropertyValuesHolder(view,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 0f, 1f),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, 0f, 1f));
+        grow.setStartDelay(startDelayMs);
+        if (interpolator != null) {
+            grow.setInterpolator(interpolator);
+        }
+        start(grow, durationMs, listener);
+    }
+
+    /**
+     * Press feedback of a button: it rises a little and settles back.
+     */
+    public static void playStandUpAnimation(View view, Animator.AnimatorListener listener) {
+        playPulse(view, listener);
+    }
+
+    /**
+     * The view drops in from above its place.
+     */
+    public static void playDropAnimation(View view, Animator.AnimatorListener listener) {
+        start(ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, -view.getBottom(), 0f), DROP_DURATION_MS, listener);
+    }
+
+    private static void playPulse(View view, Animator.AnimatorListener listener) {
+        start(ObjectAnimator.ofPropertyValuesHolder(view,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.1f, 1f),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.1f, 1f)), PULSE_DURATION_MS, listener);
+    }
+
+    private static void start(ObjectAnimator animator, long durationMs, Animator.AnimatorListener listener) {
+        animator.setDuration(durationMs);
+        if (listener != null) {
+            animator.addListener(listener);
+        }
+        animator.start();
     }
 
     public interface ViewAnimationListener {

@@ -42,29 +42,41 @@ public class AssetUtil {
         return file.exists() ? file : null;
     }
 
+    /**
+     * The asset's file: named by a hash of its URL, with the URL's image extension kept, because
+     * AssetView picks its decoder by the extension in the path.
+     */
     private static File assetFile(Context context, String assetUrl) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-1").digest(assetUrl.getBytes("UTF-8"));
-            return new File(new File(context.getFilesDir(), ASSETS_FOLDER), new BigInteger(1, digest).toString(16));
+            return new File(new File(context.getFilesDir(), ASSETS_FOLDER),
+                    new BigInteger(1, digest).toString(16) + assetExtension(assetUrl));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static boolean isAssetUrl(String value) {
-        String lowerCaseValue = value.toLowerCase();
-        if (!lowerCaseValue.startsWith("http://") && !lowerCaseValue.startsWith("https://")) {
-            return false;
-        }
+    private static String assetExtension(String assetUrl) {
+        String lowerCaseValue = assetUrl.toLowerCase();
         for (String extension : ASSET_EXTENSIONS) {
             if (lowerCaseValue.endsWith(extension)) {
-                return true;
+                return extension;
             }
         }
-        return false;
+        return "";
     }
 
-    private static void cacheAsset(Context context, String assetUrl) throws Exception {
+    private static boolean isAssetUrl(String value) {
+        String lowerCaseValue = value.toLowerCase();
+        return (lowerCaseValue.startsWith("http://") || lowerCaseValue.startsWith("https://"))
+                && !assetExtension(value).isEmpty();
+    }
+
+    /**
+     * Downloads the asset at the URL into its file, unless it is there already. Blocks; call it
+     * off the main thread.
+     */
+    public static void cacheAsset(Context context, String assetUrl) throws Exception {
         File file = assetFile(context, assetUrl);
         if (file.exists()) {
             return;

@@ -41,6 +41,13 @@ public class PropertiesObj {
     }
 
     /**
+     * The page that plays the SDK's own HTML content items, or null.
+     */
+    public String getDefaultHtmlLink() {
+        return mJson.optString("default_html_link", null);
+    }
+
+    /**
      * The default interstitial page for an HTML type ("vast", "mraid", …), or null.
      */
     public String getInterstitialDefaultLinkForType(String type) {

@@ -26,6 +26,14 @@ public class ScreenUtils {
         return isWidth ? SdkDeviceUtils.getScreenSize(context).x : SdkDeviceUtils.getScreenSize(context).y;
     }
 
+    /**
+     * The screen's scale to the SDK's design sizes, which are drawn for a 720 px shorter side.
+     */
+    public static float getScaleFactor(Context context) {
+        Point screenSize = getScreenSize(context);
+        return Math.min(screenSize.x, screenSize.y) / 720f;
+    }
+
     public static boolean getIsTablet(Context context) {
         int screenLayoutSize = context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK;

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -145,6 +146,13 @@ public class Utils {
 
     public static String getCacheBuster() {
         return String.valueOf(System.currentTimeMillis());
+    }
+
+    /**
+     * Whether this device's WebView shows WebP images, animated ones included.
+     */
+    public static boolean isWebViewSupportWebP() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     /**

@@ -16,8 +16,8 @@ import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.gif.views.GifDecoderView;
 import com.dorlebex.sdk.api.picasso_related.PicassoOk;
-import com.squareup.imagelib.RequestCreator;
-import com.squareup.imagelib.Transformation;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -99,7 +99,7 @@ public class AssetView extends FrameLayout
         creator.noFade();
         creator.transform(mTransformations);
 
-        creator.fetch(new com.squareup.imagelib.Callback()
+        creator.fetch(new com.squareup.picasso.Callback()
         {
             @Override
             public void onSuccess()
@@ -158,7 +158,7 @@ public class AssetView extends FrameLayout
         creator.noFade();
         creator.transform(mTransformations);
 
-        creator.fetch(new com.squareup.imagelib.Callback()
+        creator.fetch(new com.squareup.picasso.Callback()
         {
             @Override
             public void onSuccess()
@@ -258,7 +258,7 @@ public class AssetView extends FrameLayout
 
         // The default drawable stays as the background unless the load succeeds, so it remains
         // visible after an error.
-        creator.into(mImageView, new com.squareup.imagelib.Callback()
+        creator.into(mImageView, new com.squareup.picasso.Callback()
         {
             @Override
             public void onSuccess()

@@ -23,4 +23,11 @@ public class DorlebexCardView extends FrameLayout {
     public void setRadius(float radius) {
         mBackground.setCornerRadius(radius);
     }
+
+    /**
+     * The inset of the card's content from its edges.
+     */
+    public void setContentPadding(int left, int top, int right, int bottom) {
+        setPadding(left, top, right, bottom);
+    }
 }
