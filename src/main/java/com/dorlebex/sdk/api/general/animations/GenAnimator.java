@@ -117,6 +117,25 @@ public class GenAnimator {
     }
 
     /**
+     * Press feedback of a "next" button: a push to the left and back.
+     */
+    public static void playPressLeftAnimation(View view, Animator.AnimatorListener listener) {
+        playPush(view, -1, listener);
+    }
+
+    /**
+     * Press feedback of a "previous" button: a push to the right and back.
+     */
+    public static void playPressRightAnimation(View view, Animator.AnimatorListener listener) {
+        playPush(view, 1, listener);
+    }
+
+    private static void playPush(View view, int direction, Animator.AnimatorListener listener) {
+        float distance = direction * view.getWidth() * 0.15f;
+        start(ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0f, distance, 0f), PULSE_DURATION_MS, listener);
+    }
+
+    /**
      * Press feedback of a button: it rises a little and settles back.
      */
     public static void playStandUpAnimation(View view, Animator.AnimatorListener listener) {

@@ -34,6 +34,37 @@ public class ScreenUtils {
         return Math.min(screenSize.x, screenSize.y) / 720f;
     }
 
+    /**
+     * The system status bar's height in px, or 0 where the system gives none.
+     */
+    public static int getStatusBarHeight(Context context) {
+        return getSystemDimension(context, "status_bar_height");
+    }
+
+    /**
+     * The system navigation bar's height in px, or 0 where the system gives none.
+     */
+    public static int getNavigationBarHeight(Context context) {
+        return getSystemDimension(context, "navigation_bar_height");
+    }
+
+    private static int getSystemDimension(Context context, String name) {
+        int id = context.getResources().getIdentifier(name, "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * {width, height} of an image scaled to fit the box, its aspect ratio kept; the box itself
+     * when the image's size is unknown (not positive).
+     */
+    public static int[] getScaledDimension(int imageWidth, int imageHeight, int boxWidth, int boxHeight) {
+        if (imageWidth <= 0 || imageHeight <= 0) {
+            return new int[]{boxWidth, boxHeight};
+        }
+        float scale = Math.min((float) boxWidth / imageWidth, (float) boxHeight / imageHeight);
+        return new int[]{Math.round(imageWidth * scale), Math.round(imageHeight * scale)};
+    }
+
     public static boolean getIsTablet(Context context) {
         int screenLayoutSize = context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK;

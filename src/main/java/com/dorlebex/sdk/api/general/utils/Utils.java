@@ -30,6 +30,10 @@ public class Utils {
                 context.getResources().getDisplayMetrics()));
     }
 
+    public static float spTOpx(Context context, float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+    }
+
     public static int generateViewId() {
         return View.generateViewId();
     }
