@@ -50,10 +50,17 @@ public class BannerRecorder implements DorlebexBannerListener {
      * Loads the banner: its page finishes loading and answers the banner load as told.
      */
     public static HtmlViewWrapper load(DorlebexBannerView banner, boolean isLoaded, String error) throws Exception {
+        banner.load();
+        return answerLoad(banner, isLoaded, error);
+    }
+
+    /**
+     * The page of a banner that is loading finishes loading and answers the banner load as told.
+     */
+    public static HtmlViewWrapper answerLoad(DorlebexBannerView banner, boolean isLoaded, String error) throws Exception {
         Field field = DorlebexBannerView.class.getDeclaredField("mHtmlViewWrapper");
         field.setAccessible(true);
         HtmlViewWrapper page = (HtmlViewWrapper) field.get(banner);
-        banner.load();
         shadowOf(page.mWebView).getWebViewClient().onPageFinished(page.mWebView, "banner.html");
         shadowOf(Looper.getMainLooper()).idle();
         page.invokeJavaBannerLoad(isLoaded, error);
