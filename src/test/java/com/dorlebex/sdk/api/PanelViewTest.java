@@ -67,6 +67,8 @@ public class PanelViewTest extends ServerStandInTest {
         panel.mPanelHandle.performClick();
         assertTrue(DorlebexServerStandIn.await(() -> events.contains("expanded")));
         assertTrue(panelView.getIsPanelViewExpanded());
+        // the first item's impression fetched its beacon
+        assertTrue(DorlebexServerStandIn.await(() -> server.countRequests("/beacon/impression?item=201") == 1));
         AutoScrollViewPager pager = panel.mOneItemFamilyView.mViewPager;
         assertEquals(0, pager.getCurrentItem());
         panel.mNextButton.performClick();
