@@ -70,11 +70,8 @@ public class SdkAPIManager {
             @Override
             public ResultData<PropertiesObj> run() throws Exception {
                 JSONObject reply = new JSONObject(logged(url, BaseConnectionClient.get(url)));
-                ResponseStatus status = new ResponseStatus();
-                status.setIsSuccessful(reply.optBoolean("success", false));
-                status.setErrorCode(reply.has("messageCode") ? reply.optString("messageCode") : reply.optString("errorMessage", null));
-                ResultData<PropertiesObj> result = new ResultData<>();
-                result.setResponseStatus(status);
+                ResultData<PropertiesObj> result = resultOf(reply,
+                        reply.has("messageCode") ? reply.optString("messageCode") : reply.optString("errorMessage", null));
                 JSONObject properties = reply.optJSONObject("properties");
                 if (properties != null) {
                     result.setData(new PropertiesObj(properties));
@@ -131,11 +128,8 @@ public class SdkAPIManager {
             @Override
             public ResultData<ContentData> run() throws Exception {
                 JSONObject reply = new JSONObject(logged(url, BaseConnectionClient.get(url)));
-                ResponseStatus status = new ResponseStatus();
-                status.setIsSuccessful(reply.optBoolean("success", false));
-                ResultData<ContentData> result = new ResultData<>();
-                result.setResponseStatus(status);
-                if (status.getIsSuccessful()) {
+                ResultData<ContentData> result = resultOf(reply, null);
+                if (result.getResponseStatus().getIsSuccessful()) {
                     ContentData contentData = new ContentData(reply);
                     for (ContentItem item : contentData.getContentDataItems()) {
                         try {
@@ -166,11 +160,7 @@ public class SdkAPIManager {
             @Override
             public ResultData<JSONObject> run() throws Exception {
                 JSONObject reply = new JSONObject(logged(url, BaseConnectionClient.get(url)));
-                ResponseStatus status = new ResponseStatus();
-                status.setIsSuccessful(reply.optBoolean("success", false));
-                status.setErrorCode(reply.optString("errorMessage", null));
-                ResultData<JSONObject> result = new ResultData<>();
-                result.setResponseStatus(status);
+                ResultData<JSONObject> result = resultOf(reply, reply.optString("errorMessage", null));
                 result.setData(reply.optJSONObject("bid"));
                 return result;
             }
@@ -210,6 +200,18 @@ public class SdkAPIManager {
                 return result;
             }
         }, callback);
+    }
+
+    /**
+     * A result whose status is the reply's "success", with the given message or error code.
+     */
+    private static <T> ResultData<T> resultOf(JSONObject reply, String errorCode) {
+        ResponseStatus status = new ResponseStatus();
+        status.setIsSuccessful(reply.optBoolean("success", false));
+        status.setErrorCode(errorCode);
+        ResultData<T> result = new ResultData<>();
+        result.setResponseStatus(status);
+        return result;
     }
 
     private Uri.Builder buildUrl(String url) {

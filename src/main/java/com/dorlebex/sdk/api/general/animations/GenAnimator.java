@@ -70,9 +70,7 @@ public class GenAnimator {
                 PropertyValuesHolder.ofFloat(View.SCALE_X, from, to),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, from, to),
                 PropertyValuesHolder.ofFloat(View.ALPHA, from, to));
-        pop.setDuration(POP_DURATION_MS);
-        pop.addListener(listener);
-        pop.start();
+        start(pop, POP_DURATION_MS, listener);
     }
 
     /**
