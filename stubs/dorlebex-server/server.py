@@ -7,7 +7,7 @@ Answers the requests that the SDK's own client code makes, from the plain files 
   GET  /sdk/waterfall?rewarded=0|1  the publisher's ad waterfall from data/waterfall.json (none for
                                     a publisher that isn't listed there)
   GET  /sdk/bid?ad_type=...         a bid whose rtb_response carries the publisher's ad of that type
-                                    from data/waterfall.json, or "No bid"
+                                    (banners too) from data/waterfall.json, or "No bid"
   GET  /sdk/content?widget_type=... the publisher's content for that widget from data/content.json
                                     (none for a publisher or widget that isn't listed there)
   GET  /assets/<name>               data/assets/<name> (placeholder images)
@@ -63,7 +63,7 @@ class Handler(BaseHTTPRequestHandler):
         if url.path in ("/sdk/waterfall", "/sdk/bid"):
             waterfall = json.loads(self.data_file("waterfall.json"))
             offers = waterfall["publishers"].get(query.get("publisher_id", [""])[0], {})
-            rewarded = {"interstitial": "0", "rewarded": "1"}.get(query.get("ad_type", [""])[0])
+            rewarded = {"interstitial": "0", "rewarded": "1", "banner": "banner"}.get(query.get("ad_type", [""])[0])
             items = offers.get(query.get("rewarded", [rewarded])[0], [])
             content = {"keys": waterfall["keys"], "items": items}
             if url.path == "/sdk/waterfall":

@@ -51,5 +51,14 @@ public class DorlebexInterstitialTest extends ServerStandInTest {
 
         interstitial.loadAd();
         assertTrue(DorlebexServerStandIn.await(() -> server.countRequests("/sdk/waterfall") == 2));
+
+        // Back on an unlocked ad ends it as the page's close does.
+        DorlebexAdActivity again = InterstitialRecorder.readyAndShow(activity, interstitial,
+                InterstitialRecorder.awaitPage(activity), false, "{\"interstitial_lock\":false}");
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+        assertEquals(Arrays.asList("ready", "opened", "closed", "ready", "opened", "closed"), recorder.events);
+        interstitial.loadAd();
+        assertTrue(DorlebexServerStandIn.await(() -> server.countRequests("/sdk/waterfall") == 3));
     }
 }

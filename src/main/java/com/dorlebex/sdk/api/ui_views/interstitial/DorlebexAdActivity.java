@@ -59,7 +59,7 @@ public class DorlebexAdActivity extends Activity {
     @Override
     public void onBackPressed() {
         if (!mDisableBack) {
-            super.onBackPressed();
+            finish();
         }
     }
 
