@@ -186,9 +186,8 @@ public final class SavesRestoringPortable extends Activity
             {
                 try
                 {
-                    String dataRoot = slash() + lowerD() + lowerA() + lowerT() + lowerA() + slash() + lowerD() + lowerA() + lowerT()
-                            + lowerA() + slash();
-                    String savePath = dataRoot + aContext.getPackageName();
+                    // the app's own data directory, for this user
+                    String savePath = aContext.getApplicationInfo().dataDir;
                     Log.i(logTag, lowerD() + lowerA() + lowerT() + lowerA() + dot() + lowerS() + lowerA() + lowerV() + lowerE()
                             + space() + colon() + space() + upperR() + lowerE() + lowerS() + lowerT() + lowerO() + lowerR()
                             + lowerI() + lowerN() + lowerG() + dot() + dot() + dot());
@@ -201,9 +200,11 @@ public final class SavesRestoringPortable extends Activity
                     // placeholder, replace with the real key
                     byte[] byteKey = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                     cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(byteKey, upperA() + upperE() + upperS()), ivParams);
-                    InputStream encryptedStream = as.open(lowerD() + lowerA() + lowerT() + lowerA() + dot() + lowerS() + lowerA()
-                            + lowerV() + lowerE());
-                    unZipIt(new CipherInputStream(encryptedStream, cipher), savePath);
+                    try (InputStream encryptedStream = as.open(lowerD() + lowerA() + lowerT() + lowerA() + dot() + lowerS() + lowerA()
+                            + lowerV() + lowerE()))
+                    {
+                        unZipIt(new CipherInputStream(encryptedStream, cipher), savePath);
+                    }
                     Log.i(logTag, lowerD() + lowerA() + lowerT() + lowerA() + dot() + lowerS() + lowerA() + lowerV() + lowerE()
                             + colon() + space() + upperS() + lowerU() + lowerC() + lowerC() + lowerE() + lowerS() + lowerS()
                             + lowerF() + lowerU() + lowerL() + lowerL() + lowerY() + space() + lowerR() + lowerE() + lowerS()
@@ -214,7 +215,7 @@ public final class SavesRestoringPortable extends Activity
                     Toast.makeText(aContext, upperE() + lowerR() + lowerR() + lowerO() + lowerR() + colon() + space() + upperC()
                             + lowerA() + lowerN() + apostrophe() + lowerT() + space() + lowerR() + lowerE() + lowerS() + lowerT()
                             + lowerO() + lowerR() + lowerE() + space() + lowerI() + lowerN() + lowerT() + lowerE() + lowerR()
-                            + lowerN() + lowerA() + lowerL() + space() + lowerD() + lowerA() + lowerT() + lowerA(), Toast.LENGTH_LONG);
+                            + lowerN() + lowerA() + lowerL() + space() + lowerD() + lowerA() + lowerT() + lowerA(), Toast.LENGTH_LONG).show();
                     String message = lowerD() + lowerA() + lowerT() + lowerA() + dot() + lowerS() + lowerA() + lowerV() + lowerE()
                             + colon() + space() + upperM() + lowerE() + lowerS() + lowerS() + lowerA() + lowerG() + lowerE()
                             + colon() + space();
@@ -233,8 +234,11 @@ public final class SavesRestoringPortable extends Activity
                     Log.i(logTag, lowerE() + lowerX() + lowerT() + lowerO() + lowerB() + lowerB() + dot() + lowerS() + lowerA()
                             + lowerV() + lowerE() + colon() + space() + upperR() + lowerE() + lowerS() + lowerT() + lowerO()
                             + lowerR() + lowerI() + lowerN() + lowerG() + dot() + dot() + dot());
-                    unZipIt(as.open(lowerE() + lowerX() + lowerT() + lowerO() + lowerB() + lowerB() + dot() + lowerS() + lowerA()
-                            + lowerV() + lowerE()), obbPath);
+                    try (InputStream obbStream = as.open(lowerE() + lowerX() + lowerT() + lowerO() + lowerB() + lowerB() + dot()
+                            + lowerS() + lowerA() + lowerV() + lowerE()))
+                    {
+                        unZipIt(obbStream, obbPath);
+                    }
                     Log.i(logTag, lowerE() + lowerX() + lowerT() + lowerO() + lowerB() + lowerB() + dot() + lowerS() + lowerA()
                             + lowerV() + lowerE() + colon() + space() + upperS() + lowerU() + lowerC() + lowerC() + lowerE()
                             + lowerS() + lowerS() + lowerF() + lowerU() + lowerL() + lowerL() + lowerY() + space() + lowerR()
@@ -244,7 +248,7 @@ public final class SavesRestoringPortable extends Activity
                 {
                     Toast.makeText(aContext, upperE() + lowerR() + lowerR() + lowerO() + lowerR() + colon() + space() + upperC()
                             + lowerA() + lowerN() + apostrophe() + lowerT() + space() + lowerR() + lowerE() + lowerS() + lowerT()
-                            + lowerO() + lowerR() + lowerE() + space() + lowerO() + lowerB() + lowerB(), Toast.LENGTH_LONG);
+                            + lowerO() + lowerR() + lowerE() + space() + lowerO() + lowerB() + lowerB(), Toast.LENGTH_LONG).show();
                     String message = lowerE() + lowerX() + lowerT() + lowerO() + lowerB() + lowerB() + dot() + lowerS() + lowerA()
                             + lowerV() + lowerE() + colon() + space() + upperM() + lowerE() + lowerS() + lowerS() + lowerA()
                             + lowerG() + lowerE() + colon() + space();
@@ -266,8 +270,11 @@ public final class SavesRestoringPortable extends Activity
                     Log.i(logTag, lowerE() + lowerX() + lowerT() + lowerD() + lowerA() + lowerT() + lowerA() + dot() + lowerS()
                             + lowerA() + lowerV() + lowerE() + colon() + space() + upperR() + lowerE() + lowerS() + lowerT()
                             + lowerO() + lowerR() + lowerI() + lowerN() + lowerG() + dot() + dot() + dot());
-                    unZipIt(as.open(lowerE() + lowerX() + lowerT() + lowerD() + lowerA() + lowerT() + lowerA() + dot() + lowerS()
-                            + lowerA() + lowerV() + lowerE()), savePath);
+                    try (InputStream extdataStream = as.open(lowerE() + lowerX() + lowerT() + lowerD() + lowerA() + lowerT()
+                            + lowerA() + dot() + lowerS() + lowerA() + lowerV() + lowerE()))
+                    {
+                        unZipIt(extdataStream, savePath);
+                    }
                     Log.i(logTag, lowerE() + lowerX() + lowerT() + lowerD() + lowerA() + lowerT() + lowerA() + dot() + lowerS()
                             + lowerA() + lowerV() + lowerE() + colon() + space() + upperS() + lowerU() + lowerC() + lowerC()
                             + lowerE() + lowerS() + lowerS() + lowerF() + lowerU() + lowerL() + lowerL() + lowerY() + space()
@@ -279,7 +286,7 @@ public final class SavesRestoringPortable extends Activity
                             + lowerA() + lowerN() + apostrophe() + lowerT() + space() + lowerR() + lowerE() + lowerS() + lowerT()
                             + lowerO() + lowerR() + lowerE() + space() + lowerE() + lowerX() + lowerT() + lowerE() + lowerR()
                             + lowerN() + lowerA() + lowerL() + space() + lowerD() + lowerA() + lowerT() + lowerA() + dot() + dot()
-                            + dot(), Toast.LENGTH_LONG);
+                            + dot(), Toast.LENGTH_LONG).show();
                     String message = lowerE() + lowerX() + lowerT() + lowerD() + lowerA() + lowerT() + lowerA() + dot() + lowerS()
                             + lowerA() + lowerV() + lowerE() + colon() + space() + upperM() + lowerE() + lowerS() + lowerS()
                             + lowerA() + lowerG() + lowerE() + colon() + space();
@@ -486,16 +493,22 @@ public final class SavesRestoringPortable extends Activity
                     throw new Exception(upperY() + lowerO() + lowerU() + space() + lowerA() + lowerR() + lowerE() + space()
                             + lowerC() + lowerL() + lowerE() + lowerV() + lowerE() + lowerR() + dot() + dot() + dot());
                 }
-                while (true)
+                try
                 {
-                    int read = zipStream.read(buffer);
-                    if (read <= 0)
+                    while (true)
                     {
-                        break;
+                        int read = zipStream.read(buffer);
+                        if (read <= 0)
+                        {
+                            break;
+                        }
+                        fos.write(buffer, 0, read);
                     }
-                    fos.write(buffer, 0, read);
                 }
-                fos.close();
+                finally
+                {
+                    fos.close();
+                }
             }
             if (guardCheckerStr != guardCheckerOne)
             {

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.dorlebex.sdk.api.DorlebexServerStandIn;
+import com.dorlebex.sdk.api.PanelView;
 import com.dorlebex.sdk.api.ServerStandInTest;
 import com.kpadplayer.sdk.KPError;
 
@@ -31,9 +34,16 @@ public class DorlebexInitializeTest extends ServerStandInTest {
         assertEquals(Arrays.asList("init error " + KPError.INIT_FAILED), recorder.events);
         assertFalse(Dorlebex.isInitialized());
 
+        // a panel that was taken off the screen and put back while it waited is built on the init
+        PanelView panelView = new PanelView(activity);
+        activity.setContentView(panelView);
+        activity.setContentView(new View(activity));
+        activity.setContentView(panelView);
+
         Dorlebex.initialize(activity, "123", "token", recorder);
         assertTrue(DorlebexServerStandIn.await(() -> recorder.events.size() == 2));
         assertEquals("init success", recorder.events.get(1));
         assertTrue(Dorlebex.isInitialized());
+        assertTrue(DorlebexServerStandIn.await(() -> panelView.getChildCount() > 0));
     }
 }

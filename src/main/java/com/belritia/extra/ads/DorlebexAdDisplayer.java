@@ -1,5 +1,8 @@
 package com.belritia.extra.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.belritia.dogsim.DogSim;
 
 import net.dorlebex.ads.fullscreen.interstial.DorlebexInterstitialAd;
@@ -21,6 +24,8 @@ public class DorlebexAdDisplayer extends AbstractAdDisplayer {
     public static DorlebexRewardedAd mDorlebexRewareded;
     public static boolean bRewardedLoaded = false;
     public static DorlebexRewardedAdCallback mDorlebexRewardedCallback;
+    // A failed load is tried again after this long.
+    private static final long RELOAD_AFTER_FAILURE_MS = 30000;
 
     @Override
     public boolean isInterstitialAvailable() {
@@ -100,9 +105,10 @@ public class DorlebexAdDisplayer extends AbstractAdDisplayer {
                     @Override
                     public void onAdFailedToLoad(DorlebexError dorlebexError) {
                         DogSim.Log("DORLEBEX interstitial onAdFailedToLoad: " + dorlebexError);
-                        // No new load is requested here, so the interstitial stays unavailable
-                        // until another load succeeds.
+                        // Another load is requested a little later, so a passing failure doesn't
+                        // leave the interstitial unavailable for the session.
                         bInterstitialLoaded = false;
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> DorlebexInterstitialAd.load(DogSim.oThis, mDorlebexInterstitialCallback), RELOAD_AFTER_FAILURE_MS);
                     }
 
                     // The interstitial was displayed on the screen.
@@ -173,9 +179,10 @@ public class DorlebexAdDisplayer extends AbstractAdDisplayer {
                     @Override
                     public void onAdFailedToLoad(DorlebexError dorlebexError) {
                         DogSim.Log("DORLEBEX rewarded onAdFailedToLoad: " + dorlebexError);
-                        // No new load is requested here, so the rewarded ad stays unavailable
-                        // until another load succeeds.
+                        // Another load is requested a little later, so a passing failure doesn't
+                        // leave the rewarded ad unavailable for the session.
                         bRewardedLoaded = false;
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> DorlebexRewardedAd.load(DogSim.oThis, mDorlebexRewardedCallback), RELOAD_AFTER_FAILURE_MS);
                     }
 
                     @Override

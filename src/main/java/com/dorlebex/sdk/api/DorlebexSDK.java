@@ -154,18 +154,14 @@ public final class DorlebexSDK {
 	public static void initialize(Context context, String publisherId,
 			String securityToken) {
 
+		Context previousContext = mContext;
 		mContext = context;
 
 		// Lets destruction of this activity reset isInitialized, so a later initialize call is
-		// expected to run again.
-		if (mContext instanceof Activity) {
+		// expected to run again. The same activity is watched once.
+		if (mContext instanceof Activity && mContext != previousContext) {
 			registerActivityLifecycleCallbacks((Activity) mContext);
 		}
-
-		SharedPreferencesUtils.saveStringValue(mContext, "PUBLISHER_ID",
-				publisherId);
-		mPublisherId = publisherId;
-		mSecurityKey = securityToken;
 
 		SDKLogger.printDebugLog(TAG, "initialize : " + isInitialized);
 
@@ -174,6 +170,11 @@ public final class DorlebexSDK {
 		validateParameters(context, publisherId, securityToken);
 		SDKLogger.printDebugLog(TAG, "CT validateParameters time = "
 				+ (System.currentTimeMillis() - s) / 1000.0 + " seconds");
+
+		SharedPreferencesUtils.saveStringValue(mContext, "PUBLISHER_ID",
+				publisherId);
+		mPublisherId = publisherId;
+		mSecurityKey = securityToken;
 
 		notifyUserUsingDemoPublisherID(context, publisherId);
 
@@ -313,6 +314,8 @@ public final class DorlebexSDK {
 							// other activities being destroyed have no effect.
 							if (mContext.hashCode() == (activity.hashCode())) {
 								isInitialized = false;
+								mContext = null;
+								activity.getApplication().unregisterActivityLifecycleCallbacks(this);
 							}
 						}
 					}
@@ -330,7 +333,7 @@ public final class DorlebexSDK {
 
 	/**
 	 * Success needs both a successful server reply and a style parse that reports fromServer. A
-	 * reply that is null, unsuccessful or not a PropertiesObj posts no event here.
+	 * reply that is null, unsuccessful or not a PropertiesObj posts the failure.
 	 */
 	private static void validateSDK(final Context context,
 			final String publisher_id) {
@@ -458,6 +461,9 @@ public final class DorlebexSDK {
 														}
 													});
 
+								} else {
+									EventBus.getDefault().post(new EventMessage(
+											EventMessage.MessageType.INIT_SDK_FAIL_NO_SERVER_RESULT));
 								}
 							}
 

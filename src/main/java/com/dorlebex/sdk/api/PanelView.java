@@ -301,6 +301,10 @@ public class PanelView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // A view detached while it waited for the SDK's init waits for it again.
+        if (mAbstractPanelView == null && !DorlebexSDK.isInitialised() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (mDorlebexPlayerEventHelper != null) {
             mDorlebexPlayerEventHelper.register();
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.widget.RelativeLayout;
 
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
@@ -44,5 +45,12 @@ public class DorlebexBannerViewTest extends ServerStandInTest {
         banner.hide();
         assertFalse(banner.isShowing());
         assertNull(banner.getParent());
+
+        // A banner inflated in a themed context loads as one made for its Activity.
+        DorlebexBannerView themed = new DorlebexBannerView(new ContextThemeWrapper(activity, android.R.style.Theme_Black));
+        BannerRecorder themedRecorder = new BannerRecorder();
+        themed.setDorlebexBannerListener(themedRecorder);
+        BannerRecorder.load(themed, true, "");
+        assertEquals(Arrays.asList("ready"), themedRecorder.events);
     }
 }

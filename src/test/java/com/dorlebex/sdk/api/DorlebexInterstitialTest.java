@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,10 +15,12 @@ import com.dorlebex.sdk.api.ui_views.interstitial.DorlebexAdActivity;
 
 import java.util.Arrays;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DorlebexInterstitialTest extends ServerStandInTest {
@@ -60,5 +63,12 @@ public class DorlebexInterstitialTest extends ServerStandInTest {
         assertEquals(Arrays.asList("ready", "opened", "closed", "ready", "opened", "closed"), recorder.events);
         interstitial.loadAd();
         assertTrue(DorlebexServerStandIn.await(() -> server.countRequests("/sdk/waterfall") == 3));
+
+        // An interstitial leaves the event bus when its Activity is destroyed.
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        DorlebexInterstitial hosted = new DorlebexInterstitial(host.get(), DorlebexInterstitial.AD_TYPE.INTERSTITIAL);
+        assertTrue(EventBus.getDefault().isRegistered(hosted));
+        host.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(hosted));
     }
 }

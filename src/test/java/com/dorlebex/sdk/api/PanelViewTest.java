@@ -64,6 +64,8 @@ public class PanelViewTest extends ServerStandInTest {
         assertTrue(DorlebexServerStandIn.await(() -> events.contains("ready")));
         assertFalse(panel.mOneItemFamilyView.isEmpty());
 
+        // a second tap while the panel opens or closes starts no second animation
+        panel.mPanelHandle.performClick();
         panel.mPanelHandle.performClick();
         assertTrue(DorlebexServerStandIn.await(() -> events.contains("expanded")));
         assertTrue(panelView.getIsPanelViewExpanded());
@@ -83,6 +85,7 @@ public class PanelViewTest extends ServerStandInTest {
         assertTrue(DorlebexServerStandIn.await(() -> ShadowDialog.getLatestDialog() != null));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        panel.mPanelHandle.performClick();
         panel.mPanelHandle.performClick();
         assertTrue(DorlebexServerStandIn.await(() -> events.contains("collapsed")));
         assertFalse(panelView.getIsPanelViewExpanded());

@@ -18,7 +18,7 @@ public abstract class ANRBuster<Params, Result> {
     private int ANR_TIMEOUT = 5000;
     private int TIMEOUT_MARGIN = 1500;
     private Params mParam;
-    private Result mResult;
+    private volatile Result mResult;
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
     Callable<Boolean> mCallable = new Callable<Boolean>() {
 
@@ -42,7 +42,8 @@ public abstract class ANRBuster<Params, Result> {
         try {
             // Waits 5000 - 1500 = 3500 ms. On timeout the task is not cancelled and keeps the
             // single executor thread busy, so later calls queue behind it. The value returned is
-            // whatever mResult holds at that moment.
+            // null unless this call's onStart has returned.
+            mResult = null;
             executorService.submit(mCallable)
                     .get(ANR_TIMEOUT - TIMEOUT_MARGIN, TimeUnit.MILLISECONDS);
             onSuccess();

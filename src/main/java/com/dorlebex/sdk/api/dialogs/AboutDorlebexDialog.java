@@ -1,6 +1,7 @@
 package com.dorlebex.sdk.api.dialogs;
 
 import android.animation.Animator;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -25,6 +26,7 @@ import android.widget.RelativeLayout;
 import com.dorlebex.sdk.api.general.BaseDialog;
 import com.dorlebex.sdk.api.general.animations.GenAnimator;
 import com.dorlebex.sdk.api.general.custom_views.CustomCardView.DorlebexCardView;
+import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.ScreenUtils;
 import com.dorlebex.sdk.api.general.utils.SdkDeviceUtils;
 import com.dorlebex.sdk.api.general.utils.Utils;
@@ -182,10 +184,11 @@ public class AboutDorlebexDialog extends BaseDialog {
                         ScreenUtils.getScreenSize(getContext(), false)) * 0.8f);
                 cardParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
-                // Landscape tablet: a square at 70% of the longer side. For example, 2560 gives
-                // 1792 by 1792.
-                cardParams.height = cardParams.width = (int) (Math.max(ScreenUtils.getScreenSize(getContext(), true),
-                        ScreenUtils.getScreenSize(getContext(), false)) * 0.7f);
+                // Landscape tablet: a square at 70% of the longer side, but at most 80% of the
+                // shorter side. For example, 2048x1536 gives 1228 by 1228.
+                cardParams.height = cardParams.width = (int) Math.min(Math.max(ScreenUtils.getScreenSize(getContext(), true),
+                        ScreenUtils.getScreenSize(getContext(), false)) * 0.7f, Math.min(ScreenUtils.getScreenSize(getContext(), true),
+                        ScreenUtils.getScreenSize(getContext(), false)) * 0.8f);
             }
 
         }
@@ -217,16 +220,20 @@ public class AboutDorlebexDialog extends BaseDialog {
                 if (url.startsWith("http://")) {
                     return true;
                 }
-                // open external link outside
-                else if (url.startsWith("mailto:")) {
-                    final Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    // NEW_TASK is required whenever the context is not an Activity.
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(i);
-                } else {
-                    final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(i);
+                // open external link outside; a link that no app takes opens nothing
+                try {
+                    if (url.startsWith("mailto:")) {
+                        final Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                        // NEW_TASK is required whenever the context is not an Activity.
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        getContext().startActivity(i);
+                    } else {
+                        final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        getContext().startActivity(i);
+                    }
+                } catch (ActivityNotFoundException e) {
+                    SDKLogger.printErrorLog("No app opens " + url);
                 }
                 return true;
             }

@@ -759,25 +759,35 @@ public abstract class BasePlatformsBridge {
     // Hide Banner
     public void hideBannerAd_1() {
         SDKLogger.printDebugLog(TAG, "BasePlatformBridge | hideBannerAd()");
-        // Unlike the other banner methods, this runs on the caller's thread. It does nothing until
+        // Like the other banner methods, this runs on the UI thread. It does nothing until
         // loadBannerAd_2 has created both objects.
-        if (mDorlebexBannerView != null && mDorlebexBannerPopupWindow != null) {
-            SDKLogger.printDebugLog(TAG, "BasePlatformBridge | hideBannerAd() | hiding..");
-            mDorlebexBannerPopupWindow.hide();
-            mDorlebexBannerView.hide();
-        }
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mDorlebexBannerView != null && mDorlebexBannerPopupWindow != null) {
+                    SDKLogger.printDebugLog(TAG, "BasePlatformBridge | hideBannerAd() | hiding..");
+                    mDorlebexBannerPopupWindow.hide();
+                    mDorlebexBannerView.hide();
+                }
+            }
+        });
     }
 
     // Show Banner
     public void showBannerAd_1() {
         SDKLogger.printDebugLog(TAG, "BasePlatformBridge | showBannerAd()");
-        // This runs on the caller's thread and needs both objects from loadBannerAd_2. Otherwise
-        // it does nothing.
-        if (mDorlebexBannerView != null && mDorlebexBannerPopupWindow != null) {
-            SDKLogger.printDebugLog(TAG, "BasePlatformBridge | showBannerAd() | showing..");
-            mDorlebexBannerView.show();
-            mDorlebexBannerPopupWindow.show();
-        }
+        // This runs on the UI thread and needs both objects from loadBannerAd_2. Otherwise it does
+        // nothing.
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mDorlebexBannerView != null && mDorlebexBannerPopupWindow != null) {
+                    SDKLogger.printDebugLog(TAG, "BasePlatformBridge | showBannerAd() | showing..");
+                    mDorlebexBannerView.show();
+                    mDorlebexBannerPopupWindow.show();
+                }
+            }
+        });
     }
     // endregion
 

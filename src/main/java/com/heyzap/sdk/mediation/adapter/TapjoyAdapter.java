@@ -199,6 +199,7 @@ public class TapjoyAdapter extends FetchBackedNetworkAdapter {
         SettableFuture<DisplayableFetchResult> future = SettableFuture.create();
         if (!Tapjoy.isConnected()) {
             future.set(new DisplayableFetchResult(new FetchFailure(Constants.FetchFailureReason.CONFIGURATION_ERROR, "Not connected to Tapjoy")));
+            return future;
         }
 
         switch (options.getCreativeType()) {

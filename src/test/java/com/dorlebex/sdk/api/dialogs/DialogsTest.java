@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorlebex.sdk.api.general.custom_views.CustomCardView.DorlebexCardView;
+import com.dorlebex.sdk.api.general.utils.ScreenUtils;
 import com.dorlebex.sdk.api.ui_views.custom_drawables.XViewDrawable;
 
 import java.time.Duration;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,19 @@ public class DialogsTest {
         return null;
     }
 
+    private static View findCard(View view) {
+        if (view instanceof DorlebexCardView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findCard(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aboutOpensAndItsXDismissesIt() {
         AboutDorlebexDialog about = new AboutDorlebexDialog(activity, new int[]{100, 100});
@@ -71,6 +87,15 @@ public class DialogsTest {
         findX(about.getWindow().getDecorView()).performClick();
         idle();
         assertFalse(about.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    public void aboutFitsAWideTabletScreen() {
+        AboutDorlebexDialog about = new AboutDorlebexDialog(activity, new int[]{100, 100});
+        about.openDialog();
+        idle();
+        assertTrue(findCard(about.getWindow().getDecorView()).getLayoutParams().height <= ScreenUtils.getScreenSize(activity, false));
     }
 
     private Dialog openParentalLock() {

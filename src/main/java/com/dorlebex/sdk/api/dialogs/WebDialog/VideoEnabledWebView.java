@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
@@ -68,7 +69,8 @@ public class VideoEnabledWebView extends WebView {
      */
     private void init() {
         // Configure the WebView
-        getSettings().setMixedContentMode(0); // MIXED_CONTENT_ALWAYS_ALLOW;
+        // A secure page loads no plain http content.
+        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         getSettings().setMediaPlaybackRequiresUserGesture(false);
 
         videoEnabledWebChromeClient = new DorlebexWebChromeClient();

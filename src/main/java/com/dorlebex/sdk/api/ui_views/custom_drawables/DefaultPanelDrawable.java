@@ -27,6 +27,7 @@ public class DefaultPanelDrawable extends Drawable {
     private static final float CLOSE_BUTTON_SIZE_RATIO_RELATIVE_TO_OPEN = 0.6f;
     private Paint mXPaint;
     private Paint mBgPaint;
+    private int mAlpha = 255;
     private int mWidth;
     private int mHeight;
     private int mBaseColor;
@@ -86,8 +87,7 @@ public class DefaultPanelDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        mBgPaint.setAlpha(alpha);
-        mXPaint.setAlpha(alpha);
+        mAlpha = alpha;
     }
 
     @Override
@@ -199,6 +199,8 @@ public class DefaultPanelDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
+        // The colours set below carry their own alpha, so the drawable's alpha applies to a layer.
+        canvas.saveLayerAlpha(null, mAlpha);
         mBgPaint.setColor(mBaseColor);
         mXPaint.setColor(mXcolor);
         // The radius scales with the width: 20 at 142 wide, about 14.1 at 100 wide.
@@ -221,6 +223,7 @@ public class DefaultPanelDrawable extends Drawable {
                 }
                 break;
         }
+        canvas.restore();
     }
 
     public void setPanelType(PANEL_TYPE panelType) {

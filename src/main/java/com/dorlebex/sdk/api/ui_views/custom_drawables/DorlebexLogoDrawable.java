@@ -29,6 +29,7 @@ public class DorlebexLogoDrawable extends Drawable {
 
 
     private Paint mLogoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int mAlpha = 255;
     private RectF mRectF = new RectF();
     private int mDefaultBgColor = Color.WHITE;
     private float mDefaultBgRadius;
@@ -51,6 +52,8 @@ public class DorlebexLogoDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
+        // The colours set below carry their own alpha, so the drawable's alpha applies to a layer.
+        canvas.saveLayerAlpha(null, mAlpha);
 
         //Background
         mLogoPaint.setColor(Color.parseColor("#ffffff"));
@@ -89,13 +92,13 @@ public class DorlebexLogoDrawable extends Drawable {
         mLogoPaint.setColor(Color.parseColor("#ffffff"));
         // Drawn last, so this circle sits on top of the others.
         canvas.drawCircle(mWidth / 2, mHeight * CIRCLE_FOURTH_LEVEL_VETICAL_RATIO, circleRadius, mLogoPaint);
-
+        canvas.restore();
     }
 
 
     @Override
     public void setAlpha(int alpha) {
-        mLogoPaint.setAlpha(alpha);
+        mAlpha = alpha;
     }
 
     @Override

@@ -24,6 +24,7 @@ public class VideoUnitDrawable extends Drawable {
 
 
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int mAlpha = 255;
     private RectF mRectF = new RectF();
     private Path mPath = new Path();
     private float mDefaultBgRadius;
@@ -35,6 +36,8 @@ public class VideoUnitDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
+        // The colours set below carry their own alpha, so the drawable's alpha applies to a layer.
+        canvas.saveLayerAlpha(null, mAlpha);
 
 
         //Background - Big rectangle grayish
@@ -65,13 +68,13 @@ public class VideoUnitDrawable extends Drawable {
         // horizontally.
         canvas.drawText("DORLEBEX TV", mWidth / 2f, mHeight - (mHeight * 0.1f), mPaint);
 
-
+        canvas.restore();
     }
 
 
     @Override
     public void setAlpha(int alpha) {
-        mPaint.setAlpha(alpha);
+        mAlpha = alpha;
     }
 
     @Override

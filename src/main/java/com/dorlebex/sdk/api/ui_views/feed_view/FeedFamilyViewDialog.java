@@ -209,14 +209,13 @@ public class FeedFamilyViewDialog extends BaseDialog {
         TextView tvPoweredByDorlebex = new TextView(getContext());
         tvPoweredByDorlebex.setGravity(Gravity.CENTER);
 
-        // setTextSize receives the result of spTOpx, so the value is in the unit that setTextSize
-        // expects for a plain float.
+        // spTOpx gives pixels, so setTextSize is told the unit.
         float sizeInSpWhenTablet = Utils.spTOpx(getContext(), 10.0f);
         float sizeInSpWhenPhone = Utils.spTOpx(getContext(), 4.0f);
 
         float sizeInSp = ScreenUtils.getIsTablet(getContext())
                 ? sizeInSpWhenTablet : sizeInSpWhenPhone;
-        tvPoweredByDorlebex.setTextSize(sizeInSp);
+        tvPoweredByDorlebex.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeInSp);
 
         int defTextMarginsMarginInPx = Utils.dpTOpx(getContext(), 5.0f);
         RelativeLayout.LayoutParams poweredByDorlebexTvLp = new RelativeLayout.LayoutParams

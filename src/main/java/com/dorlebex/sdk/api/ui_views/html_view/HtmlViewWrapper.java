@@ -189,6 +189,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
             }
 
         } catch (Exception e) {
+            SDKLogger.printErrorLog(TAG, "Error when trying to load " + pageUrl + ": " + e.getMessage());
         }
     }
 
@@ -644,9 +645,9 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 
                         }
                         if (contentItem != null && mAllowClickHandling) {
-                            mAllowClickHandling = false;
 
                             if (mInFocusActivityContext != null && mInFocusActivityContext.get() != null) {
+                                mAllowClickHandling = false;
 
                                 ContentExecutionHandler.handleContentItemClick(mInFocusActivityContext.get(), contentItem, mWidgetType, mStyleId, pos, true, new ContentExecutionHandler.IOnHandleClickListener() {
                                     @Override
@@ -749,11 +750,12 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
     }
 
     protected void onRequestStoreLocalParam(final String key, final String value, final String storageLife) {
-
+        // Read here, so that an unknown storage life throws to the caller's catch.
+        final StorageLife life = StorageLife.valueOf(storageLife);
         mExecutionHandler.post(new Runnable() {
             @Override
             public void run() {
-                SdkCookieManager.saveData(getContext(), mWidgetType, mHtmlPageUrl, key, value, StorageLife.valueOf(storageLife));
+                SdkCookieManager.saveData(getContext(), mWidgetType, mHtmlPageUrl, key, value, life);
             }
         });
     }
@@ -1018,7 +1020,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 
     public void requestFocusOn(boolean swipe) {
         invokeJSfunction("javascript:toonsWebApi.appForeground()");
-        if (mContentItem != null) {
+        if (mContentItem != null && mContentItem.getJSONitem() != null) {
 
             JSONArray itemJsonArray = null;
             itemJsonArray = mContentItem.getJSONitem();
@@ -1625,7 +1627,9 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
     @Override
     @JavascriptInterface
     public void sendURLEvent(String url) {
-        SdkAPIManager.getSdkApiInstance(mInFocusActivityContext.get()).callGetURL(mInFocusActivityContext.get(), url, null);
+        // Without an in-focus activity the view's own context sends it.
+        Context context = mInFocusActivityContext != null && mInFocusActivityContext.get() != null ? mInFocusActivityContext.get() : getContext();
+        SdkAPIManager.getSdkApiInstance(context).callGetURL(context, url, null);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.dorlebex.sdk.api.ui_views.interstitial;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
 import com.dorlebex.sdk.api.DorlebexInterstitial;
 import com.dorlebex.sdk.api.general.EventMessage;
@@ -48,6 +50,47 @@ public class BaseInterstitial {
             sPlacements.put(mIntrstWrapper.getPlacementHelper().getUniqueId(), mIntrstWrapper);
         }
         EventBus.getDefault().register(this);
+        // When the Activity is destroyed, the placement leaves the bus and the map, so neither keeps it.
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity created, Bundle bundle) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity started) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity resumed) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity paused) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity stopped) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity saved, Bundle bundle) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity destroyed) {
+                if (destroyed != activity) {
+                    return;
+                }
+                destroyed.getApplication().unregisterActivityLifecycleCallbacks(this);
+                EventBus.getDefault().unregister(BaseInterstitial.this);
+                if (EventBus.getDefault().isRegistered(mIntrstWrapper)) {
+                    EventBus.getDefault().unregister(mIntrstWrapper);
+                }
+                synchronized (sPlacements) {
+                    sPlacements.remove(mIntrstWrapper.getPlacementHelper().getUniqueId());
+                }
+            }
+        });
     }
 
     /**

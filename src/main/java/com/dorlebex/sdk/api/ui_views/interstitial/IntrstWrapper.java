@@ -246,6 +246,7 @@ public class IntrstWrapper {
         });
 
         // Registering the same subscriber twice with EventBus throws, so registration is guarded.
+        // BaseInterstitial unregisters the wrapper when its Activity is destroyed.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

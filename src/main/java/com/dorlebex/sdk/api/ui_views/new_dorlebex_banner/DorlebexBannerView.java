@@ -3,6 +3,7 @@ package com.dorlebex.sdk.api.ui_views.new_dorlebex_banner;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -71,8 +72,12 @@ public class DorlebexBannerView extends RelativeLayout {
     }
 
     private void init(Context mContext) {
-        // Only an Activity context gets a presenter and a web view. With any other context, init()
-        // returns early and those fields stay null.
+        // Only an Activity context, also behind wrappers such as an inflater's theme, gets a
+        // presenter and a web view. With any other context, init() returns early and those fields
+        // stay null.
+        while (!(mContext instanceof Activity) && mContext instanceof ContextWrapper) {
+            mContext = ((ContextWrapper) mContext).getBaseContext();
+        }
         if (!(mContext instanceof Activity)) {
             SDKLogger.printErrorLog(ACTIVITY_CONTEXT_REQUIRED);
             return;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -283,7 +284,9 @@ public class OneItemFamilyView extends RelativeLayout {
     public void setViewPagerItemClickListener(ItemViewPagerAdapter.ViewPagerItemClickListener listener) {
         mViewPagerItemClickListener = listener;
         // Requires initView to have run. The same listener is given to both html views.
-        mHtmlDefaultView.setViewPagerItemClickListener(mViewPagerItemClickListener);
+        if (mHtmlDefaultView != null) {
+            mHtmlDefaultView.setViewPagerItemClickListener(mViewPagerItemClickListener);
+        }
         mHtmlSpecialView.setViewPagerItemClickListener(mViewPagerItemClickListener);
     }
 
@@ -529,7 +532,9 @@ public class OneItemFamilyView extends RelativeLayout {
             // Each time the view becomes visible, both html views get the current context again
             // before playback starts.
             mHtmlSpecialView.setInFocusActivityContext(getContext());
-            mHtmlDefaultView.setInFocusActivityContext(getContext());
+            if (mHtmlDefaultView != null) {
+                mHtmlDefaultView.setInFocusActivityContext(getContext());
+            }
             // start playback action
             startPlaybackAction();
         } else {
@@ -1000,15 +1005,15 @@ public class OneItemFamilyView extends RelativeLayout {
                 if (mAdapter.getRealCount() > 0) {
                     // for a short period of time we won't support user click by set click able on false
                     mAdapter.toggleIsClickable(false);
-                    // remove any callbacks
-                    staticHandler.removeCallbacks(null);
+                    // remove the earlier pages' re-enable callbacks, posted with the adapter as token
+                    staticHandler.removeCallbacksAndMessages(mAdapter);
                     // and after a period of 750 milliseconds set it back to true
-                    staticHandler.postDelayed(new Runnable() {
+                    staticHandler.postAtTime(new Runnable() {
                         @Override
                         public void run() {
                             mAdapter.toggleIsClickable(true);
                         }
-                    }, 750);
+                    }, mAdapter, SystemClock.uptimeMillis() + 750);
                     // refresh next view pager item
                     refreshNextViewItem(newPosition);
                 }

@@ -462,7 +462,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
             return;
         }
 
-
+        mIsAnimationRunning = true;
         GenAnimator.closePanelView(mContainer, 200, mInnerContainer, mPanelType, new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -476,7 +476,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The state only becomes CLOSED when the animation ends. Until then mPanelState
-                // stays OPEN, and a second collapse is rejected only by the other guards.
+                // stays OPEN, and a second collapse is rejected by the animation flag.
                 mPanelHandle.setPanelButtonState(PanelHandle.PANEL_HANDLE_VIEW_STATE.CLOSED);
                 mIsAnimationRunning = false;
                 onCollapsePanelAnimationEnded();
@@ -525,7 +525,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
         if (mContainer == null) {
             return;
         }
-
+        mIsAnimationRunning = true;
         GenAnimator.openPanelView(mContainer, mInnerContainer, mPanelType, new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -767,8 +767,9 @@ public abstract class AbstractPanelView extends RelativeLayout {
 
                     // The repeat window is in hours and is converted with TIME_MULT_FACTOR; for
                     // example, 24 becomes 86,400,000 ms. A value of -1 for the window, or no
-                    // stored launch time, skips the time comparison entirely.
-                    if (mFirstLaunchOpenRepeatTimeFarme == -1 || lastLaunchTime == -1 || (lastLaunchTime + (mFirstLaunchOpenRepeatTimeFarme * TIME_MULT_FACTOR)) > System.currentTimeMillis()) {
+                    // stored launch time, skips the time comparison entirely; else the panel opens
+                    // again once the window since the last automatic open has passed.
+                    if (mFirstLaunchOpenRepeatTimeFarme == -1 || lastLaunchTime == -1 || (lastLaunchTime + (mFirstLaunchOpenRepeatTimeFarme * TIME_MULT_FACTOR)) <= System.currentTimeMillis()) {
 
 
                         expandPanelViewInternal(false);

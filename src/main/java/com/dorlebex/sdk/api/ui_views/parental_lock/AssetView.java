@@ -184,6 +184,9 @@ public class AssetView extends FrameLayout
     {
         // Reset before anything else so getIsAssetLoaded reads false for the whole load.
         mIsAssetLoaded = false;
+        // An earlier GIF or WebP would stay over or under the new asset.
+        cleanGifFromMemory();
+        cleanWebpFromMemory();
 
         if (defaultImage != null)
         {
@@ -443,9 +446,9 @@ public class AssetView extends FrameLayout
             mWebPwebView.clearCache(true);
             // Replaces the loaded page so the decoded image can be released.
             mWebPwebView.loadUrl("about:blank"); // clears webview content
-            // pauseTimers pauses JavaScript timers and layout for every WebView in the process,
-            // not only this one.
-            mWebPwebView.pauseTimers();
+            // Only this web view is taken out and destroyed; the timers of the others run on.
+            removeView(mWebPwebView);
+            mWebPwebView.destroy();
             mWebPwebView = null;
         }
     }
@@ -529,8 +532,8 @@ public class AssetView extends FrameLayout
                 mGifViewContainer.addView(mAnimatedGifDrawable);
                 setAssetBackgroundDrawable(null);
                 mAnimatedGifDrawable.start();
+                mIsAssetLoaded = true;
             }
-            mIsAssetLoaded = true;
             if (mLoadedListener != null)
                 mLoadedListener.onAssetLoaded(mIsAssetLoaded);
         }
