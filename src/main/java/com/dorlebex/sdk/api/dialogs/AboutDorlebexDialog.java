@@ -186,9 +186,9 @@ public class AboutDorlebexDialog extends BaseDialog {
             } else {
                 // Landscape tablet: a square at 70% of the longer side, but at most 80% of the
                 // shorter side. For example, 2048x1536 gives 1228 by 1228.
-                cardParams.height = cardParams.width = (int) Math.min(Math.max(ScreenUtils.getScreenSize(getContext(), true),
-                        ScreenUtils.getScreenSize(getContext(), false)) * 0.7f, Math.min(ScreenUtils.getScreenSize(getContext(), true),
-                        ScreenUtils.getScreenSize(getContext(), false)) * 0.8f);
+                Point screen = ScreenUtils.getScreenSize(getContext());
+                cardParams.height = cardParams.width = (int) Math.min(Math.max(screen.x, screen.y) * 0.7f,
+                        Math.min(screen.x, screen.y) * 0.8f);
             }
 
         }

@@ -20,6 +20,7 @@ import com.dorlebex.sdk.api.ui_views.custom_drawables.XViewDrawable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,27 +50,15 @@ public class DialogsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static ImageView findX(View view) {
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof XViewDrawable) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = findX(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findCard(View view) {
-        if (view instanceof DorlebexCardView) {
+    /**
+     * The first view in the tree that matches, or null.
+     */
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findCard(((ViewGroup) view).getChildAt(i));
+            View found = find(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
@@ -84,7 +73,8 @@ public class DialogsTest {
         idle();
         assertTrue(about.isShowing());
 
-        findX(about.getWindow().getDecorView()).performClick();
+        find(about.getWindow().getDecorView(),
+                view -> view instanceof ImageView && ((ImageView) view).getDrawable() instanceof XViewDrawable).performClick();
         idle();
         assertFalse(about.isShowing());
     }
@@ -95,7 +85,7 @@ public class DialogsTest {
         AboutDorlebexDialog about = new AboutDorlebexDialog(activity, new int[]{100, 100});
         about.openDialog();
         idle();
-        assertTrue(findCard(about.getWindow().getDecorView()).getLayoutParams().height <= ScreenUtils.getScreenSize(activity, false));
+        assertTrue(find(about.getWindow().getDecorView(), view -> view instanceof DorlebexCardView).getLayoutParams().height <= ScreenUtils.getScreenSize(activity, false));
     }
 
     private Dialog openParentalLock() {
