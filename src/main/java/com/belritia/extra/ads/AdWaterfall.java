@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public abstract class AdWaterfall {
 
 	private static DorlebexAdDisplayer dorlebexAds = new DorlebexAdDisplayer();
-	private static UnityAdsAdDisplayer levelPlay = new UnityAdsAdDisplayer();
+	private static UnityAdsAdDisplayer unityAds = new UnityAdsAdDisplayer();
 
 	// ORDER DETERMINES PRIORITY
 	private static ArrayList<AbstractAdDisplayer> getInterstitialAdDisplayers(){
@@ -23,18 +23,18 @@ public abstract class AdWaterfall {
 
 		if(DogSim.bGdpr){
 			adDisplayers.add(dorlebexAds);
-			adDisplayers.add(levelPlay);
+			adDisplayers.add(unityAds);
 			return adDisplayers;
 		}
 
 		if(DogSim.bChild){
 			adDisplayers.add(dorlebexAds);
-			adDisplayers.add(levelPlay);
+			adDisplayers.add(unityAds);
 			return adDisplayers;
 		}
 
 		adDisplayers.add(dorlebexAds);
-		adDisplayers.add(levelPlay);
+		adDisplayers.add(unityAds);
 		return adDisplayers;
 	}
 
@@ -98,14 +98,14 @@ public abstract class AdWaterfall {
 		// Merge both lists without duplicates. Both lists hold the same static instances, so each
 		// network receives setGDPR once.
 		ArrayList<AbstractAdDisplayer> networks = new ArrayList<>();
-		for( AbstractAdDisplayer va: getInterstitialAdDisplayers()){
-			if(!networks.contains(va)){
-				networks.add(va);
+		for( AbstractAdDisplayer displayer: getInterstitialAdDisplayers()){
+			if(!networks.contains(displayer)){
+				networks.add(displayer);
 			}
 		}
-		for( AbstractAdDisplayer va: getRewardedAdDisplayers()){
-			if(!networks.contains(va)){
-				networks.add(va);
+		for( AbstractAdDisplayer displayer: getRewardedAdDisplayers()){
+			if(!networks.contains(displayer)){
+				networks.add(displayer);
 			}
 		}
 
@@ -116,14 +116,14 @@ public abstract class AdWaterfall {
 	public static void setup(){
 		// Deduplicated for the same reason, so each network's setup runs only once.
 		ArrayList<AbstractAdDisplayer> networks = new ArrayList<>();
-		for( AbstractAdDisplayer va: getInterstitialAdDisplayers()){
-			if(!networks.contains(va)){
-				networks.add(va);
+		for( AbstractAdDisplayer displayer: getInterstitialAdDisplayers()){
+			if(!networks.contains(displayer)){
+				networks.add(displayer);
 			}
 		}
-		for( AbstractAdDisplayer va: getRewardedAdDisplayers()){
-			if(!networks.contains(va)){
-				networks.add(va);
+		for( AbstractAdDisplayer displayer: getRewardedAdDisplayers()){
+			if(!networks.contains(displayer)){
+				networks.add(displayer);
 			}
 		}
 
