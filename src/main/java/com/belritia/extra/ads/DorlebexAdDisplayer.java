@@ -21,7 +21,7 @@ public class DorlebexAdDisplayer extends AbstractAdDisplayer {
     public static DorlebexInterstitialAd mDorlebexInterstitial;
     public static boolean bInterstitialLoaded = false;
     public static DorlebexInterstitialAdCallback mDorlebexInterstitialCallback;
-    public static DorlebexRewardedAd mDorlebexRewareded;
+    public static DorlebexRewardedAd mDorlebexRewarded;
     public static boolean bRewardedLoaded = false;
     public static DorlebexRewardedAdCallback mDorlebexRewardedCallback;
     // A failed load is tried again after this long.
@@ -29,7 +29,7 @@ public class DorlebexAdDisplayer extends AbstractAdDisplayer {
 
     @Override
     public boolean isInterstitialAvailable() {
-        DogSim.Log("Dorlebex is rewarded available? " + (mDorlebexInterstitial != null && bInterstitialLoaded));
+        DogSim.Log("Dorlebex is interstitial available? " + (mDorlebexInterstitial != null && bInterstitialLoaded));
         // Available only after onAdLoaded stored an ad and the flag is still set. Close and
         // failure callbacks clear the flag but keep the old ad reference.
         return mDorlebexInterstitial != null && bInterstitialLoaded;
@@ -37,8 +37,8 @@ public class DorlebexAdDisplayer extends AbstractAdDisplayer {
 
     @Override
     public boolean isRewardedAvailable() {
-        DogSim.Log("Dorlebex is rewarded available? " + (mDorlebexRewareded != null && bRewardedLoaded));
-        return mDorlebexRewareded != null && bRewardedLoaded;
+        DogSim.Log("Dorlebex is rewarded available? " + (mDorlebexRewarded != null && bRewardedLoaded));
+        return mDorlebexRewarded != null && bRewardedLoaded;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class DorlebexAdDisplayer extends AbstractAdDisplayer {
         // null ad.
         if (isRewardedAvailable()) {
             DogSim.Log("Dorlebex rewarded show");
-            mDorlebexRewareded.show();
+            mDorlebexRewarded.show();
         }
     }
 
@@ -172,7 +172,7 @@ public class DorlebexAdDisplayer extends AbstractAdDisplayer {
                     @Override
                     public void onAdLoaded(DorlebexRewardedAd dorlebexRewardedAd) {
                         DogSim.Log("DORLEBEX rewarded onAdLoaded");
-                        mDorlebexRewareded = dorlebexRewardedAd;
+                        mDorlebexRewarded = dorlebexRewardedAd;
                         bRewardedLoaded = true;
                     }
 
