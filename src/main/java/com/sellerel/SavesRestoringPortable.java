@@ -70,17 +70,14 @@ public final class SavesRestoringPortable extends Activity
 
     public static boolean FileExists(String[] paths, String name)
     {
-        boolean found;
         for (String path : paths)
         {
             if (new File(path).getName().equals(name))
             {
-                found = true;
-                return found;
+                return true;
             }
         }
-        found = false;
-        return found;
+        return false;
     }
 
     private static String openBracket()
