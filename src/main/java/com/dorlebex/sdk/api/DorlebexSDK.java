@@ -165,11 +165,11 @@ public final class DorlebexSDK {
 
 		SDKLogger.printDebugLog(TAG, "initialize : " + isInitialized);
 
-		long s = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		validateParameters(context, publisherId, securityToken);
 		SDKLogger.printDebugLog(TAG, "CT validateParameters time = "
-				+ (System.currentTimeMillis() - s) / 1000.0 + " seconds");
+				+ (System.currentTimeMillis() - startTime) / 1000.0 + " seconds");
 
 		SharedPreferencesUtils.saveStringValue(mContext, "PUBLISHER_ID",
 				publisherId);
@@ -179,43 +179,43 @@ public final class DorlebexSDK {
 		notifyUserUsingDemoPublisherID(context, publisherId);
 
 		SDKLogger.printDebugLog(TAG, "CT notifyUserUsingDemoPublisherID time = "
-				+ (System.currentTimeMillis() - s) / 1000.0 + " seconds");
+				+ (System.currentTimeMillis() - startTime) / 1000.0 + " seconds");
 
 		SDKLogger.printDebugLog(TAG, "CT checkManifestDeclarations time = "
-				+ (System.currentTimeMillis() - s) / 1000.0 + " seconds");
+				+ (System.currentTimeMillis() - startTime) / 1000.0 + " seconds");
 
 		try {
 
 			SDKLogger.printDebugLog(
 					TAG,
 					"CT getGoogleAdvertisingID time = "
-							+ (System.currentTimeMillis() - s) / 1000.0
+							+ (System.currentTimeMillis() - startTime) / 1000.0
 							+ " seconds");
 
 			Utils.preInitiate(context);
 			SDKLogger.printDebugLog(TAG, "CT preInitiate time = "
-					+ (System.currentTimeMillis() - s) / 1000.0 + " seconds");
+					+ (System.currentTimeMillis() - startTime) / 1000.0 + " seconds");
 
 			// set new session ID :
 			SharedPreferences settings = context.getSharedPreferences(
-					"events_shared_preferences",
+					EventManager.EVENTS_SHARED_PREFERENCES_KEY,
 					Context.MODE_PRIVATE);
 			// The counter starts from 0, so the first session is 1; every initialize call advances
 			// it by one.
-			long sessionID = settings.getLong("last_session_id", 0) + 1;
+			long sessionID = settings.getLong(EventManager.EVENTS_LAST_SESSION_ID_KEY, 0) + 1;
 
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putLong("last_session_id", sessionID);
+			editor.putLong(EventManager.EVENTS_LAST_SESSION_ID_KEY, sessionID);
 			// apply() writes in the background, but later reads of these preferences in this
 			// process see the new id at once.
 			editor.apply();
 
 			SDKLogger.printDebugLog(TAG, "CT SharedPreferences time = "
-					+ (System.currentTimeMillis() - s) / 1000.0 + " seconds");
+					+ (System.currentTimeMillis() - startTime) / 1000.0 + " seconds");
 
 			JSONObject initJSON = new JSONObject();
 			initJSON.put("DeveloperID", publisherId);
-			initJSON.put("log_level",
+			initJSON.put(EventManager.LOG_LEVEL_KEY,
 					EventManager.LOG_NORMAL_LEVEL);
 			initJSON.put("SessionID", sessionID);
 
@@ -246,7 +246,7 @@ public final class DorlebexSDK {
 			}
 
 			SDKLogger.printDebugLog(TAG, "CT EventManager time = "
-					+ (System.currentTimeMillis() - s) / 1000.0 + " seconds");
+					+ (System.currentTimeMillis() - startTime) / 1000.0 + " seconds");
 
 			SdkCookieManager.resetStorage(context, null, StorageLife.SESSION);
 
@@ -258,7 +258,7 @@ public final class DorlebexSDK {
 			validateSDK(context, publisherId);
 
 			SDKLogger.printDebugLog(TAG, "CT initialize time = "
-					+ (System.currentTimeMillis() - s) / 1000.0 + " seconds");
+					+ (System.currentTimeMillis() - startTime) / 1000.0 + " seconds");
 		}
 
 		catch (Exception e) {
@@ -274,7 +274,7 @@ public final class DorlebexSDK {
 	public static void initialize(Activity activity, String publisherId,
 			String securityToken, String appId) {
 		mAppId = appId;
-		initialize((Context) activity, publisherId, securityToken);
+		initialize(activity, publisherId, securityToken);
 	}
 
 	public static void registerActivityLifecycleCallbacks(Activity activity) {
@@ -336,11 +336,11 @@ public final class DorlebexSDK {
 	 * reply that is null, unsuccessful or not a PropertiesObj posts the failure.
 	 */
 	private static void validateSDK(final Context context,
-			final String publisher_id) {
+			final String publisherId) {
 
 		SDKLogger.printDebugLog(TAG, "validateSDK");
 
-		final long s = System.currentTimeMillis();
+		final long startTime = System.currentTimeMillis();
 
 		if (context != null) {
 
@@ -412,7 +412,7 @@ public final class DorlebexSDK {
 																				EventManager.LOG_CRITICAL_LEVEL,
 																				"SDK",
 																				"SDK Init",
-																				publisher_id);
+																				publisherId);
 
 																EventMessage initSDKMessage = new EventMessage(
 																		EventMessage.MessageType.INIT_SDK);
@@ -429,7 +429,7 @@ public final class DorlebexSDK {
 																				TAG,
 																				"CT validateSDK time = "
 																						+ (System
-																								.currentTimeMillis() - s)
+																								.currentTimeMillis() - startTime)
 																						/ 1000.0
 																						+ " seconds");
 
@@ -518,9 +518,7 @@ public final class DorlebexSDK {
 		SdkAPIManager.init(context, mPublisherId, mSecurityKey,
 				isDeveloperLoggingON);
 
-		SdkAPIManager sdkApiManager = SdkAPIManager.getSdkApiInstance(context);
-
-		return sdkApiManager;
+		return SdkAPIManager.getSdkApiInstance(context);
 	}
 
 	/**
@@ -544,9 +542,7 @@ public final class DorlebexSDK {
 	public static DorlebexBannerView getDorlebexBanner(Activity activity) {
 
 		// Each call creates a new, independent banner view.
-		DorlebexBannerView mDorlebexBannerView = new DorlebexBannerView(activity);
-
-		return mDorlebexBannerView;
+		return new DorlebexBannerView(activity);
 
 	}
 
@@ -554,8 +550,8 @@ public final class DorlebexSDK {
 	// PUBLIC API
 	// ----------------------------------
 
-	public static void setLoggingEnabled(boolean IsLoggingEnabled) {
-		isDeveloperLoggingON = IsLoggingEnabled;
+	public static void setLoggingEnabled(boolean isLoggingEnabled) {
+		isDeveloperLoggingON = isLoggingEnabled;
 	}
 
 	/**
