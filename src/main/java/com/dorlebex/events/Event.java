@@ -94,12 +94,11 @@ public class Event {
                 mJsonObject = new JSONObject(jsonAsString);
             } else {
                 JSONObject newObject = new JSONObject(jsonAsString);
-                Iterator<?> keys = newObject.keys();
+                Iterator<String> keys = newObject.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     try {
-                        Object obj = newObject.get(key);
-                        this.mJsonObject.put(key, obj);
+                        this.mJsonObject.put(key, newObject.get(key));
                     } catch (Exception e) {
                         SDKLogger.printErrorLog(TAG, "Error when trying to add iterate JsonObject: " + e.getMessage());
                     }

@@ -52,15 +52,15 @@ public class EventManager {
     private static final int NIGHT_TIME_HOUR_VALUE_START = 21;
     private static final int NIGHT_TIME_HOUR_VALUE_END = 8;
     private static final int NIGHT_TIME_AMOUNT_EXTRA = 50;
-    private static final int WIFI_CONNECTON_TYPE_AMOUNT_EXTRA = 20;
-    private static final int THREE_G_CONNECTON_TYPE_AMOUNT = 10;
+    private static final int WIFI_CONNECTION_TYPE_AMOUNT_EXTRA = 20;
+    private static final int THREE_G_CONNECTION_TYPE_AMOUNT = 10;
 
     private static final int DAY_TIME_AMOUNT = 10;
     private static final String FAILED_SERVER_SYNC = "Failed server syncing event.";
 
     private String mDeveloperID;
     private long mSessionID;
-    private String mUserRefferal;
+    private String mUserReferral;
     private static EventManager mEventManager;
 
     private static Utils.StaticHandler mSyncEventHandler;
@@ -131,7 +131,7 @@ public class EventManager {
      */
     public void init(Context context, JSONObject eventsSettingsJsonObject) {
         // get user referral
-        mUserRefferal = SdkDeviceUtils.getDeviceReferral(context);
+        mUserReferral = SdkDeviceUtils.getDeviceReferral(context);
         try {
             // A string resource named PROPERTY_APPLICATION_REFFERAL in the app's package overrides
             // the device referral. Lookup failures are ignored and the device value stays.
@@ -141,7 +141,7 @@ public class EventManager {
                     DorlebexSDK.getAppId() != null ? DorlebexSDK.getAppId() : context.getPackageName());
             if (referralStringResourceID != 0) {
                 // Overriding application referral using string resources.
-                mUserRefferal = context.getString(referralStringResourceID);
+                mUserReferral = context.getString(referralStringResourceID);
             }
         } catch (Exception exc) {
 
@@ -362,9 +362,9 @@ public class EventManager {
     }
 
 
-    public int LogEventWithIntField(Context context, String widgetType, String styleId, int logLevel, String category, String action, String label, int intFielddValue) {
+    public int LogEventWithIntField(Context context, String widgetType, String styleId, int logLevel, String category, String action, String label, int intFieldValue) {
         Event event = new Event();
-        event.addParameterToJsonObject("intField", intFielddValue);
+        event.addParameterToJsonObject("intField", intFieldValue);
         return internalLogEvent(context, widgetType, styleId, logLevel, event, category, action, label);
     }
 
@@ -435,7 +435,6 @@ public class EventManager {
      * SdkVersion are always written. The result is always 0.
      */
     private int fillBaseEventParameters(Event event, String category, String action, String label, String widgetType, String styleId) {
-        int resValue = 0;
         if (category != null) {
             event.addParameterToJsonObject("Category", category);
         }
@@ -455,7 +454,7 @@ public class EventManager {
             event.addParameterToJsonObject("StyleId", styleId);
         }
         event.addParameterToJsonObject("SdkVersion", "8.9.9");
-        return resValue;
+        return 0;
     }
 
     /**
@@ -470,7 +469,7 @@ public class EventManager {
                 if (mDeveloperID == null)
                     mDeveloperID = context.getSharedPreferences(EVENTS_SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE).getString("DeveloperID", "");
 
-                jsonDeviceParams.put("UserRefferal", mUserRefferal);
+                jsonDeviceParams.put("UserRefferal", mUserReferral);
                 jsonDeviceParams.put("PackageID", DorlebexSDK.getAppId() != null ? DorlebexSDK.getAppId() : context.getPackageName());
 
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
