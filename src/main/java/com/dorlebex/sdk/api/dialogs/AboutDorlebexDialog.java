@@ -133,7 +133,7 @@ public class AboutDorlebexDialog extends BaseDialog {
         });
         clickArea.setBackgroundColor(Color.TRANSPARENT);
         FrameLayout.LayoutParams clickLp = new FrameLayout.LayoutParams(
-                (int) Utils.dpTOpx(getContext(), 55), (int) Utils.dpTOpx(getContext(), 55));
+                Utils.dpTOpx(getContext(), 55), Utils.dpTOpx(getContext(), 55));
         clickLp.gravity = Gravity.RIGHT;
         // Added to the card after mContainer, so it sits on top in the right corner, covering the
         // 55dp square around the icon.

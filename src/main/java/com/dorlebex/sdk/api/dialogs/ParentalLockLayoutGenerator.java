@@ -68,8 +68,8 @@ class ParentalLockLayoutGenerator {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-        final int exitButtonDiminsions = screenHeight / 17;
-        CloseButtonView closeButtonView = new CloseButtonView(context, exitButtonDiminsions, exitButtonDiminsions, Color.parseColor("#ffffff"));
+        final int exitButtonDimension = screenHeight / 17;
+        CloseButtonView closeButtonView = new CloseButtonView(context, exitButtonDimension, exitButtonDimension, Color.parseColor("#ffffff"));
         EXIT_BUTTON_ID = Utils.generateViewId();
         closeButtonView.setId(EXIT_BUTTON_ID);
 
@@ -103,25 +103,25 @@ class ParentalLockLayoutGenerator {
 
         linearLayout.addView(titleLayout, titleLayoutParams);
 
-        View seperatorView = new View(context);
-        seperatorView.setBackgroundColor(Color.parseColor("#86e6fc"));
-        LinearLayout.LayoutParams seperatorViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpTOpx(context, 1));
-        seperatorViewLayoutParams.setMargins(Utils.dpTOpx(context, 5), 0, Utils.dpTOpx(context, 5), 0);
-        linearLayout.addView(seperatorView, seperatorViewLayoutParams);
+        View separatorView = new View(context);
+        separatorView.setBackgroundColor(Color.parseColor("#86e6fc"));
+        LinearLayout.LayoutParams separatorViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpTOpx(context, 1));
+        separatorViewLayoutParams.setMargins(Utils.dpTOpx(context, 5), 0, Utils.dpTOpx(context, 5), 0);
+        linearLayout.addView(separatorView, separatorViewLayoutParams);
 
         // Dialog message
-        TextView txtMakePinAppointment = new TextView(context);
+        TextView messageTextView = new TextView(context);
         PARENTAL_LOCK_DIALOG_MESSAGE_TEXTVIEW_ID = Utils.generateViewId();
 
-        txtMakePinAppointment.setId(PARENTAL_LOCK_DIALOG_MESSAGE_TEXTVIEW_ID);
+        messageTextView.setId(PARENTAL_LOCK_DIALOG_MESSAGE_TEXTVIEW_ID);
         LinearLayout.LayoutParams layoutParamsTxt = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        txtMakePinAppointment.setGravity(Gravity.CENTER_HORIZONTAL);
-        txtMakePinAppointment.setPadding(Utils.dpTOpx(context, 20), Utils.dpTOpx(context, 10), Utils.dpTOpx(context, 20), Utils.dpTOpx(context, 0));
+        messageTextView.setGravity(Gravity.CENTER_HORIZONTAL);
+        messageTextView.setPadding(Utils.dpTOpx(context, 20), Utils.dpTOpx(context, 10), Utils.dpTOpx(context, 20), Utils.dpTOpx(context, 0));
 
-        txtMakePinAppointment.setTextColor(Color.WHITE);
-        txtMakePinAppointment.setTextSize(TypedValue.COMPLEX_UNIT_SP, 23);
-        linearLayout.addView(txtMakePinAppointment, layoutParamsTxt);
+        messageTextView.setTextColor(Color.WHITE);
+        messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 23);
+        linearLayout.addView(messageTextView, layoutParamsTxt);
 
 
         // Container for inner views

@@ -145,7 +145,7 @@ public class VideoEnabledWebView extends WebView {
      * @param milliseconds - time in milliseconds, passed to the player in seconds
      */
     public void seekTo(int milliseconds) {
-        SDKLogger.printDebugLog(TAG, ">>>>VIDEO TIME: Seek to (in seconds) = " + String.valueOf(milliseconds / 1000));
+        SDKLogger.printDebugLog(TAG, ">>>>VIDEO TIME: Seek to (in seconds) = " + milliseconds / 1000);
         invokeJS("javascript:seek(\"" + milliseconds / 1000 + "\")");
     }
 
