@@ -171,7 +171,7 @@ public abstract class BasePlatformsBridge {
 
     protected abstract boolean isInitialised();
     protected abstract void initialize(Activity activity, String appId, String appKey);
-    protected abstract void onSDKInitError(String s);
+    protected abstract void onSDKInitError(String responseCode);
     protected abstract void onSDKInitSuccess();
 
     // Each hook is called only from a listener installed in this class. It receives events only
@@ -394,8 +394,8 @@ public abstract class BasePlatformsBridge {
         loadRewardedInternal(autoShow);
     }
 
-    private void loadInterstitialMixedType(final boolean autoShow, final int ad_type) {
-        defineAdType(ad_type);
+    private void loadInterstitialMixedType(final boolean autoShow, final int adType) {
+        defineAdType(adType);
 
         // AD_TYPE values other than these two load nothing.
         switch (mInterstitialAdType) {
@@ -827,13 +827,13 @@ public abstract class BasePlatformsBridge {
     /**
      * - Shows the given text as a short toast on the UI thread
      */
-    public void printToastLog(final String tag) {
+    public void printToastLog(final String message) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // This must run on the UI thread, which is why the toast is posted through the
                 // activity.
-                Toast.makeText(mActivity, tag, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -120,7 +120,7 @@ public class BasePlatformsBridgeTest extends ServerStandInTest {
         }
 
         @Override
-        protected void onSDKInitError(String s) {
+        protected void onSDKInitError(String responseCode) {
             hooks.add("SDKInitError");
         }
 
