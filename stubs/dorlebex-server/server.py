@@ -63,8 +63,8 @@ class Handler(BaseHTTPRequestHandler):
         if url.path in ("/sdk/waterfall", "/sdk/bid"):
             waterfall = json.loads(self.data_file("waterfall.json"))
             offers = waterfall["publishers"].get(query.get("publisher_id", [""])[0], {})
-            rewarded = {"interstitial": "0", "rewarded": "1", "banner": "banner"}.get(query.get("ad_type", [""])[0])
-            items = offers.get(query.get("rewarded", [rewarded])[0], [])
+            offer_key = {"interstitial": "0", "rewarded": "1", "banner": "banner"}.get(query.get("ad_type", [""])[0])
+            items = offers.get(query.get("rewarded", [offer_key])[0], [])
             content = {"keys": waterfall["keys"], "items": items}
             if url.path == "/sdk/waterfall":
                 return self.reply(200, json.dumps(dict(content, success=True)))

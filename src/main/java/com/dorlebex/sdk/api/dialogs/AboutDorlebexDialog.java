@@ -91,7 +91,7 @@ public class AboutDorlebexDialog extends BaseDialog {
         Point screenSize = SdkDeviceUtils.getScreenSize(getContext());
         int min = Math.min(screenSize.x, screenSize.y);
         // The button is 5.8% of the shorter screen side. For example, 1080 px gives 62 px.
-        final int finalSize = (int) (min * 0.058);
+        final int buttonSize = (int) (min * 0.058);
 
         final XViewDrawable closeDrawable = new XViewDrawable(getContext(),
                 Color.parseColor("#04a0e1"));
@@ -117,7 +117,7 @@ public class AboutDorlebexDialog extends BaseDialog {
         });
 
         RelativeLayout.LayoutParams imageParams =
-                new RelativeLayout.LayoutParams(finalSize, finalSize);
+                new RelativeLayout.LayoutParams(buttonSize, buttonSize);
         imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         imageParams.setMargins(0, Utils.dpTOpx(getContext(), 5), Utils.dpTOpx(getContext(), 5), 0);
         // This is added after the web view, so it draws above it.
