@@ -70,7 +70,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
     private AssetView mNextButton;
     private AssetView mPreviousButton;
 
-    private IOnFeedViewEventListener mOnInterstitialViewEventListener;
+    private IOnFeedViewEventListener mOnFeedViewEventListener;
 
     private boolean mAllowClickHandling = true;
 
@@ -80,7 +80,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
 
     protected JSONObject mProperties;
 
-    private int assentsCnt = 0;
+    private int assetsCnt = 0;
 
     private boolean gifReady = false;
 
@@ -103,7 +103,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
 
         mIsAutomaticInvocation = isAutomaticInvocation;
 
-        mOnInterstitialViewEventListener = onFeedViewEventListener;
+        mOnFeedViewEventListener = onFeedViewEventListener;
 
         initDialog();
     }
@@ -124,7 +124,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
         initAboutDorlebexButton();
         initExitButton();
         initDorlebexText();
-        applayViewContainerParams();
+        applyViewContainerParams();
         applyViewPagerLayoutParams();
         applyNextButtonLayoutParams();
         applyPreviousButtonLayoutParams();
@@ -166,7 +166,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
      * also subtract the navigation bar. Example: a getScreenSize value of 1080 with a 72 px status
      * bar on a portrait phone gives a 1008 x 1008 container.
      */
-    private void applayViewContainerParams() {
+    private void applyViewContainerParams() {
         int widthWhenPortrait = ScreenUtils.getScreenSize(getContext(), true);
         int heightWhenLandscape = ScreenUtils.getScreenSize(getContext(), false);
 
@@ -452,7 +452,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
 
 
         // Larger of the usable screen sides (without status and navigation bars) - base for button scaling
-        final int smallestSideOfMeasurements = Math.max((ScreenUtils.getScreenSize(getContext(), true) -
+        final int largerUsableSide = Math.max((ScreenUtils.getScreenSize(getContext(), true) -
                         (ScreenUtils.getStatusBarHeight(getContext()) + ScreenUtils.getNavigationBarHeight(getContext()))),
                 (ScreenUtils.getScreenSize(getContext(), false) -
                         (ScreenUtils.getStatusBarHeight(getContext()) + ScreenUtils.getNavigationBarHeight(getContext()))));
@@ -475,7 +475,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
             // The box is 8% of the larger usable side. Example: sides of 1080 and 1920 with 72 +
             // 144 px of bars give max(864, 1704) = 1704, so the box is 136 px. getScaledDimension
             // fits the image into it.
-            int widthInPx = (int) (smallestSideOfMeasurements * horizontalEdgeLengthRelativeToHorizontalScreenSize);
+            int widthInPx = (int) (largerUsableSide * horizontalEdgeLengthRelativeToHorizontalScreenSize);
             int heightInPx = widthInPx;
 
             // keep aspect ratio
@@ -508,8 +508,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
         // A malformed bgRootColor makes parseColor throw out of the constructor. There is no catch
         // here, unlike the label.
         mRootView.setBackgroundColor(Color.parseColor(mProperties.optString("bgRootColor", "#CC261304")));
-        // -1 is MATCH_PARENT for both width and height.
-        ViewGroup.MarginLayoutParams rootViewParams = new ViewGroup.MarginLayoutParams(-1, -1);
+        ViewGroup.MarginLayoutParams rootViewParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(mRootView, rootViewParams);
 
         mViewContainer = new RelativeLayout(getContext());
@@ -518,19 +517,19 @@ public class FeedFamilyViewDialog extends BaseDialog {
     }
 
     private void initParentalLockButton() {
-        this.mParentalLockButton = new AssetView(this.getContext());
-        this.mParentalLockButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        this.mParentalLockButton.setId(Utils.generateViewId());
+        mParentalLockButton = new AssetView(getContext());
+        mParentalLockButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        mParentalLockButton.setId(Utils.generateViewId());
 
-        String parentLockAnimationStr = this.mProperties.optString("parentalLockAnimation");
+        String parentLockAnimationStr = mProperties.optString("parentalLockAnimation");
 
         if (parentLockAnimationStr != null) {
             if (parentLockAnimationStr.equals(GenAnimator.PRESS_IN_OUT)) {
-                this.mParentalLockButton.setOnClickListener(new View.OnClickListener() {
+                mParentalLockButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
-                        FeedFamilyViewDialog.this.mParentalLockButton.setClickable(false);
-                        GenAnimator.clickItemAnimation(FeedFamilyViewDialog.this.mParentalLockButton, 150, new GenAnimator.ViewAnimationListener() {
+                        mParentalLockButton.setClickable(false);
+                        GenAnimator.clickItemAnimation(mParentalLockButton, 150, new GenAnimator.ViewAnimationListener() {
                             @Override
                             public void onAnimationStart() {
 
@@ -538,18 +537,18 @@ public class FeedFamilyViewDialog extends BaseDialog {
 
                             @Override
                             public void onAnimationEnd() {
-                                FeedFamilyViewDialog.this.mParentalLockButton.setClickable(true);
+                                mParentalLockButton.setClickable(true);
                                 // Both outcomes reload the lock icon, since the dialog may have
                                 // changed whether the parental lock is active.
-                                ParentalLockDialog.startParentalDialog(FeedFamilyViewDialog.this.getContext(), false, 0.5f, 0.5f, new ParentalLockDialog.IOnParentalDialogListener() {
+                                ParentalLockDialog.startParentalDialog(getContext(), false, 0.5f, 0.5f, new ParentalLockDialog.IOnParentalDialogListener() {
                                     @Override
                                     public void onCloseDialog() {
-                                        FeedFamilyViewDialog.this.updateLockIcon();
+                                        updateLockIcon();
                                     }
 
                                     @Override
                                     public void onInputPass(boolean isPassed) {
-                                        FeedFamilyViewDialog.this.updateLockIcon();
+                                        updateLockIcon();
                                     }
                                 });
                             }
@@ -560,10 +559,10 @@ public class FeedFamilyViewDialog extends BaseDialog {
             }
         }
 
-        int smallestSideOfMeasurements = Math.max(ScreenUtils.getScreenSize(this.getContext(), true) - (ScreenUtils.getStatusBarHeight(this.getContext()) + ScreenUtils.getNavigationBarHeight(this.getContext())), ScreenUtils.getScreenSize(this.getContext(), false) - (ScreenUtils.getStatusBarHeight(this.getContext()) + ScreenUtils.getNavigationBarHeight(this.getContext())));
+        int largerUsableSide = Math.max(ScreenUtils.getScreenSize(getContext(), true) - (ScreenUtils.getStatusBarHeight(getContext()) + ScreenUtils.getNavigationBarHeight(getContext())), ScreenUtils.getScreenSize(getContext(), false) - (ScreenUtils.getStatusBarHeight(getContext()) + ScreenUtils.getNavigationBarHeight(getContext())));
         // The size always comes from the parentalLockActive image, even when the inactive icon is
         // later loaded into the same bounds.
-        File parentLockFile = AssetUtil.getAssetFile(this.getContext(), this.mProperties.optString("parentalLockActive"));
+        File parentLockFile = AssetUtil.getAssetFile(getContext(), mProperties.optString("parentalLockActive"));
 
         if (parentLockFile != null && parentLockFile.exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -572,13 +571,13 @@ public class FeedFamilyViewDialog extends BaseDialog {
             int width = options.outWidth;
             int height = options.outHeight;
             float horizontalEdgeLengthRelativeToHorizontalScreenSize = 0.08f;
-            int widthInPx = (int) (((float) smallestSideOfMeasurements) * horizontalEdgeLengthRelativeToHorizontalScreenSize);
+            int widthInPx = (int) (largerUsableSide * horizontalEdgeLengthRelativeToHorizontalScreenSize);
             int heightInPx = widthInPx;
             int[] scaledDimensions = ScreenUtils.getScaledDimension(width, height, widthInPx, heightInPx);
             RelativeLayout.LayoutParams parentalLockLp = new RelativeLayout.LayoutParams(scaledDimensions[0], scaledDimensions[1]);
             parentalLockLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             parentalLockLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            this.mRootView.addView(this.mParentalLockButton, parentalLockLp);
+            mRootView.addView(mParentalLockButton, parentalLockLp);
             // Called only after the button is in the layout. Without the active-lock file the
             // button is never added or loaded.
             updateLockIcon();
@@ -594,7 +593,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
         try {
 
             if (ParentalLockDialog.isParentalLockActive(getContext())) {
-                this.mParentalLockButton.loadAsset(AssetUtil.getAssetFile(getContext(), this.mProperties.optString("parentalLockActive")), new AssetView.IOnAssetLoadedListener() {
+                mParentalLockButton.loadAsset(AssetUtil.getAssetFile(getContext(), mProperties.optString("parentalLockActive")), new AssetView.IOnAssetLoadedListener() {
                     @Override
                     public void onAssetLoaded(boolean isLoaded) {
                         openDialog();
@@ -602,7 +601,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
                 });
 
             } else {
-                this.mParentalLockButton.loadAsset(AssetUtil.getAssetFile(getContext(), this.mProperties.optString("parentalLockNotActive")), new AssetView.IOnAssetLoadedListener() {
+                mParentalLockButton.loadAsset(AssetUtil.getAssetFile(getContext(), mProperties.optString("parentalLockNotActive")), new AssetView.IOnAssetLoadedListener() {
                     @Override
                     public void onAssetLoaded(boolean isLoaded) {
                         openDialog();
@@ -620,15 +619,15 @@ public class FeedFamilyViewDialog extends BaseDialog {
 
     private void initAboutDorlebexButton() {
 
-        this.mAboutButton = new AssetView(getContext());
-        this.mAboutButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        mAboutButton = new AssetView(getContext());
+        mAboutButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         mAboutButton.setId(Utils.generateViewId());
 
-        String aboutDorlebexAnimationStr = this.mProperties.optString("aboutDorlebexAnimation");
+        String aboutDorlebexAnimationStr = mProperties.optString("aboutDorlebexAnimation");
 
         if (aboutDorlebexAnimationStr != null) {
             if (aboutDorlebexAnimationStr.equals(GenAnimator.PRESS_IN_OUT)) {
-                this.mAboutButton.setOnClickListener(new View.OnClickListener() {
+                mAboutButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
                         mAboutButton.setClickable(false);
@@ -641,12 +640,12 @@ public class FeedFamilyViewDialog extends BaseDialog {
                             @Override
                             public void onAnimationEnd() {
                                 mAboutButton.setClickable(true);
-                                int wigetSize[] = new int[2];
+                                int widgetSize[] = new int[2];
                                 // The about dialog is sized to half of each getScreenSize value,
                                 // e.g. 1080 and 1920 give 540 x 960.
-                                wigetSize[0] = (int) (ScreenUtils.getScreenSize(getContext(), true) * 0.5f);
-                                wigetSize[1] = (int) (ScreenUtils.getScreenSize(getContext(), false) * 0.5f);
-                                new AboutDorlebexDialog(getContext(), wigetSize).openDialog();
+                                widgetSize[0] = (int) (ScreenUtils.getScreenSize(getContext(), true) * 0.5f);
+                                widgetSize[1] = (int) (ScreenUtils.getScreenSize(getContext(), false) * 0.5f);
+                                new AboutDorlebexDialog(getContext(), widgetSize).openDialog();
                             }
                         });
 
@@ -656,7 +655,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
         }
 
         // Larger of the usable screen sides (without status and navigation bars) - base for button scaling
-        final int smallestSideOfMeasurements = Math.max((ScreenUtils.getScreenSize(getContext(), true) -
+        final int largerUsableSide = Math.max((ScreenUtils.getScreenSize(getContext(), true) -
                         (ScreenUtils.getStatusBarHeight(getContext()) + ScreenUtils.getNavigationBarHeight(getContext()))),
                 (ScreenUtils.getScreenSize(getContext(), false) -
                         (ScreenUtils.getStatusBarHeight(getContext()) + ScreenUtils.getNavigationBarHeight(getContext()))));
@@ -680,7 +679,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
             // the larger usable side, e.g. 1704 gives 102 px, inset by 10dp from the left and
             // bottom.
             float horizontalEdgeLengthRelativeToHorizontalScreenSize = 0.06f;
-            int widthInPx = (int) (smallestSideOfMeasurements * horizontalEdgeLengthRelativeToHorizontalScreenSize);
+            int widthInPx = (int) (largerUsableSide * horizontalEdgeLengthRelativeToHorizontalScreenSize);
             int heightInPx = widthInPx;
 
             // keep aspect ratio
@@ -904,8 +903,8 @@ public class FeedFamilyViewDialog extends BaseDialog {
         // reset flag of waiting for opening
         mIsWaitingToOpen = false;
 
-        // reset assents
-        assentsCnt = 0;
+        // reset assets
+        assetsCnt = 0;
 
         if (mOneItemFamilyView != null) {
             mOneItemFamilyView.invokeWidgetClose();
@@ -981,7 +980,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
     (IOnFeedViewEventListener onInterstitialViewEventListener) {
         // A null argument is ignored and the previous listener is kept.
         if (null != onInterstitialViewEventListener) {
-            mOnInterstitialViewEventListener = onInterstitialViewEventListener;
+            mOnFeedViewEventListener = onInterstitialViewEventListener;
         }
 
     }
@@ -997,8 +996,8 @@ public class FeedFamilyViewDialog extends BaseDialog {
         mIsWaitingToOpen = false;
         gifReady = false;
 
-        // reset assents
-        assentsCnt = 0;
+        // reset assets
+        assetsCnt = 0;
     }
 
     /**

@@ -386,7 +386,7 @@ public class OneItemFamilyView extends RelativeLayout {
     /**
      * open maximized dialog view
      */
-    protected void openMaximizedDialogVew(ContentItem item) {
+    protected void openMaximizedDialogView(ContentItem item) {
         // Auto scroll stops even with a null item, and listeners are told to stop animation either
         // way.
         stopAutoScroll();
@@ -819,7 +819,7 @@ public class OneItemFamilyView extends RelativeLayout {
                     @Override
                     public void onAnimationEnd() {
                         // open maximized dialog view
-                        openMaximizedDialogVew(mCurrentItemInView);
+                        openMaximizedDialogView(mCurrentItemInView);
                     }
 
                     @Override
@@ -857,7 +857,7 @@ public class OneItemFamilyView extends RelativeLayout {
                 @Override
                 public void onOpenMaximized() {
                     // open player in full screen
-                    openMaximizedDialogVew(mCurrentItemInView);
+                    openMaximizedDialogView(mCurrentItemInView);
                 }
 
                 // When default HTML playback ends, auto scroll resumes and the pager advances one
@@ -885,9 +885,9 @@ public class OneItemFamilyView extends RelativeLayout {
                 }
 
                 @Override
-                public void toggleWidgetState(boolean isMute) {
+                public void toggleWidgetState(boolean isEnabled) {
                     if (mAnotherInterface != null) {
-                        mAnotherInterface.toggleWidgetState(isMute);
+                        mAnotherInterface.toggleWidgetState(isEnabled);
                     }
                 }
             });
@@ -953,9 +953,9 @@ public class OneItemFamilyView extends RelativeLayout {
                 }
 
                 @Override
-                public void toggleWidgetState(boolean isMute) {
+                public void toggleWidgetState(boolean isEnabled) {
                     if (mAnotherInterface != null) {
-                        mAnotherInterface.toggleWidgetState(isMute);
+                        mAnotherInterface.toggleWidgetState(isEnabled);
                     }
                 }
             });
@@ -1054,7 +1054,6 @@ public class OneItemFamilyView extends RelativeLayout {
         // place in the list, not the pager position. Each id is logged, and its beacon fired, once
         // per content set, because setContent and clearContent clear mContentDisplayed. Items
         // marked to avoid auto impression are never recorded and are checked again each time.
-        int activePosition = indexInFocus;
         ContentItem impressionItem = mAdapter.getContentItem(indexInFocus);
         if (impressionItem != null) {
             // prevent multiple impressions
@@ -1065,11 +1064,11 @@ public class OneItemFamilyView extends RelativeLayout {
                     if (impressionItem.isPromoted()) {
                         // log sponsored impression event
                         EventManager.getInstance(getContext()).logSponsoredContentImpressionEvent(
-                                getContext(), mWidgetType, mStyleId, "Impression", impressionItem.getName(), impressionItem.getAdvertiserID(), impressionItem.getId(), activePosition);
+                                getContext(), mWidgetType, mStyleId, "Impression", impressionItem.getName(), impressionItem.getAdvertiserID(), impressionItem.getId(), indexInFocus);
                     } else {
                         // log organic impression event
                         EventManager.getInstance(getContext()).logOrganicContentImpressionEvent(
-                                getContext(), mWidgetType, mStyleId, "Impression", impressionItem.getName(), impressionItem.getId(), activePosition);
+                                getContext(), mWidgetType, mStyleId, "Impression", impressionItem.getName(), impressionItem.getId(), indexInFocus);
                     }
                     // save item as reported
                     mContentDisplayed.put(impressionItem.getId(), indexInFocus);
