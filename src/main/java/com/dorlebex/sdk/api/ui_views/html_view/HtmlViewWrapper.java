@@ -77,7 +77,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
     protected ContentItem mContentItem;
     protected LoadingProgressView mLoadingProgressView;
     protected SoftReference<Context> mInFocusActivityContext;
-    protected IOnHtmlWebViewInterface mHtmlWeViewListener;
+    protected IOnHtmlWebViewInterface mHtmlWebViewListener;
     protected IOnInitFinishedListener mSdkInitListener;
     protected boolean mIsShowClose = true;
     protected AdState mAdState = AdState.AD_STOPED;
@@ -213,8 +213,8 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
     protected void onHandleLocalUiThreadedEvents(Message msg) {
         switch (msg.what) {
             case ON_LOAD_FINISHED:
-                if (mHtmlWeViewListener != null) {
-                    mHtmlWeViewListener.onHtmlFinishedLoading();
+                if (mHtmlWebViewListener != null) {
+                    mHtmlWebViewListener.onHtmlFinishedLoading();
                 }
                 if (mSdkInitListener != null) {
                     mSdkInitListener.onInitFinished();
@@ -222,23 +222,23 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                 }
                 break;
             case ON_LOAD_STARTED:
-                if (mHtmlWeViewListener != null) {
-                    mHtmlWeViewListener.onHtmlStartLoading();
+                if (mHtmlWebViewListener != null) {
+                    mHtmlWebViewListener.onHtmlStartLoading();
                 }
                 break;
             case ON_VIEW_READY:
-                if (mHtmlWeViewListener != null) {
-                    mHtmlWeViewListener.onViewReady();
+                if (mHtmlWebViewListener != null) {
+                    mHtmlWebViewListener.onViewReady();
                 }
                 break;
             case ON_VIEW_READY_2:
-                if (mHtmlWeViewListener != null) {
-                    mHtmlWeViewListener.onViewReady2();
+                if (mHtmlWebViewListener != null) {
+                    mHtmlWebViewListener.onViewReady2();
                 }
                 break;
             case ON_CLOSE:
-                if (mHtmlWeViewListener != null) {
-                    mHtmlWeViewListener.onClose();
+                if (mHtmlWebViewListener != null) {
+                    mHtmlWebViewListener.onClose();
                 }
 
                 Object eventMessage = null;
@@ -257,12 +257,12 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                 break;
 
             case ON_RECEIVED_ERROR:
-                if (mHtmlWeViewListener != null) {
-                    mHtmlWeViewListener.onErrorReceived();
+                if (mHtmlWebViewListener != null) {
+                    mHtmlWebViewListener.onErrorReceived();
                 }
                 break;
             case ON_NOTIFY_VAST_AD_READY:
-                if (mHtmlWeViewListener != null) {
+                if (mHtmlWebViewListener != null) {
                     JSONObject vastProperties = null;
                     Object vastObject = msg.obj;
                     if (vastObject != null && vastObject instanceof String) {
@@ -273,27 +273,27 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                         }
                     }
                     if (msg.arg1 == 1) {
-                        mHtmlWeViewListener.onNotifyVastReady(true, vastProperties);
+                        mHtmlWebViewListener.onNotifyVastReady(true, vastProperties);
                     } else {
-                        mHtmlWeViewListener.onNotifyVastReady(false, vastProperties);
+                        mHtmlWebViewListener.onNotifyVastReady(false, vastProperties);
                     }
                 }
                 break;
 
             case ON_REWARDED:
-                if (mHtmlWeViewListener != null) {
-                    mHtmlWeViewListener.onRewarded();
+                if (mHtmlWebViewListener != null) {
+                    mHtmlWebViewListener.onRewarded();
                 }
                 break;
 
             case ON_REWARDED_STARTED:
-                if (mHtmlWeViewListener != null) {
-                    mHtmlWeViewListener.onRewardedVideoStarted();
+                if (mHtmlWebViewListener != null) {
+                    mHtmlWebViewListener.onRewardedVideoStarted();
                 }
                 break;
 
             case ON_NOTIFY_AD_READY:
-                if (mHtmlWeViewListener != null) {
+                if (mHtmlWebViewListener != null) {
                     JSONObject vastProperties = null;
                     Object vastObject = msg.obj;
                     if (vastObject != null && vastObject instanceof String) {
@@ -304,9 +304,9 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                         }
                     }
                     if (msg.arg1 == 1) {
-                        mHtmlWeViewListener.onNotifyAdReady(true, vastProperties);
+                        mHtmlWebViewListener.onNotifyAdReady(true, vastProperties);
                     } else {
-                        mHtmlWeViewListener.onNotifyAdReady(false, vastProperties);
+                        mHtmlWebViewListener.onNotifyAdReady(false, vastProperties);
                     }
                 }
                 break;
@@ -317,8 +317,8 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                 } catch (Exception e) {
                 }
 
-                if (mHtmlWeViewListener != null) {
-                    mHtmlWeViewListener.onAdStateChanged(mAdState);
+                if (mHtmlWebViewListener != null) {
+                    mHtmlWebViewListener.onAdStateChanged(mAdState);
                 }
                 break;
             default:
@@ -461,29 +461,29 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                                 if (isInBackground) {
                                     openGooglePlayInBackground(url);
                                 } else {
-                                    openGooglePlayInForground(url);
+                                    openGooglePlayInForeground(url);
                                 }
                             } catch (Exception ex) {
-                                openGooglePlayInForground(url);
+                                openGooglePlayInForeground(url);
                             }
                         } else {
-                            openGooglePlayInForground(url);
+                            openGooglePlayInForeground(url);
                         }
                         break;
 
                     default:
-                        openGooglePlayInForground(url);
+                        openGooglePlayInForeground(url);
                         break;
                 }
             } else {
-                openGooglePlayInForground(url);
+                openGooglePlayInForeground(url);
             }
         } catch (Exception e) {
             SDKLogger.printErrorLog(TAG, "Error when trying to open google start for promoted app: \n" + e.getMessage());
         }
     }
 
-    protected void openGooglePlayInForground(final String url) {
+    protected void openGooglePlayInForeground(final String url) {
 
         Context context = mInFocusActivityContext != null ? mInFocusActivityContext.get() : null;
         if (context == null) {
@@ -620,11 +620,11 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                         ContentItem contentItem = null;
 
                         //first array holds the keys, second array holds the item values
-                        JSONArray tempItem1 = new JSONArray(contentItemStr);
+                        JSONArray keysAndValues = new JSONArray(contentItemStr);
 
-                        if (tempItem1.length() > 1) {
+                        if (keysAndValues.length() > 1) {
 
-                            JSONArray keysJson = tempItem1.getJSONArray(0);
+                            JSONArray keysJson = keysAndValues.getJSONArray(0);
 
                             HashMap<String, Integer> map = new LinkedHashMap<String, Integer>();
 
@@ -635,10 +635,10 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                             }
 
                             if (!map.isEmpty()) {
-                                JSONArray tempItem = tempItem1.getJSONArray(1);
-                                if (tempItem != null) {
+                                JSONArray valuesJson = keysAndValues.getJSONArray(1);
+                                if (valuesJson != null) {
 
-                                    contentItem = new ContentItem(tempItem1.getJSONArray(1), map);
+                                    contentItem = new ContentItem(valuesJson, map);
                                 }
                             }
 
@@ -691,8 +691,8 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
         mExecutionHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mHtmlWeViewListener != null) {
-                    mHtmlWeViewListener.onOpenMaximized();
+                if (mHtmlWebViewListener != null) {
+                    mHtmlWebViewListener.onOpenMaximized();
                 }
             }
         });
@@ -782,8 +782,8 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
         mExecutionHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mHtmlWeViewListener != null) {
-                    mHtmlWeViewListener.onDonePlayBack();
+                if (mHtmlWebViewListener != null) {
+                    mHtmlWebViewListener.onDonePlayBack();
                 }
             }
         });
@@ -1022,8 +1022,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
         invokeJSfunction("javascript:toonsWebApi.appForeground()");
         if (mContentItem != null && mContentItem.getJSONitem() != null) {
 
-            JSONArray itemJsonArray = null;
-            itemJsonArray = mContentItem.getJSONitem();
+            JSONArray itemJsonArray = mContentItem.getJSONitem();
 
             try {
                 //strip quotes from the item name
@@ -1145,7 +1144,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
     }
 
     public void setHtmlWebViewListener(IOnHtmlWebViewInterface htmlWebViewInterface) {
-        this.mHtmlWeViewListener = htmlWebViewInterface;
+        this.mHtmlWebViewListener = htmlWebViewInterface;
     }
 
     public void setSdkInitListener(IOnInitFinishedListener sdkInitFinishedListener) {
@@ -1464,8 +1463,8 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
         mEventHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-            if(mHtmlWeViewListener!=null){
-                    mHtmlWeViewListener.toggleWidgetState((state));
+            if(mHtmlWebViewListener!=null){
+                    mHtmlWebViewListener.toggleWidgetState(state);
 
                 }
             }
@@ -1497,7 +1496,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
         try {
             onInvokeConversionServed(ItemID, ItemName, AdID, viewIndex, rewardKey, rewardValue);
         } catch (Exception e) {
-            Log.d(TAG, "HtmlViewWrapper | onStoreLocalParameter | error: " + e.getLocalizedMessage());
+            Log.d(TAG, "HtmlViewWrapper | onSendConversionEvent | error: " + e.getLocalizedMessage());
         }
     }
 
@@ -1518,7 +1517,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
         try {
             onGetLocalParam(function, key);
         } catch (Exception e) {
-            Log.d(TAG, "HtmlViewWrapper | onStoreLocalParameter | error: " + e.getLocalizedMessage());
+            Log.d(TAG, "HtmlViewWrapper | getLocalParameter | error: " + e.getLocalizedMessage());
         }
     }
 
@@ -1528,7 +1527,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
         try {
             onGetDonePlayback();
         } catch (Exception e) {
-            Log.d(TAG, "HtmlViewWrapper | onStoreLocalParameter | error: " + e.getLocalizedMessage());
+            Log.d(TAG, "HtmlViewWrapper | onDone | error: " + e.getLocalizedMessage());
         }
     }
 
@@ -1538,7 +1537,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
         try {
             onGetParentalLockState(function);
         } catch (Exception e) {
-            Log.d(TAG, "HtmlViewWrapper | onStoreLocalParameter | error: " + e.getLocalizedMessage());
+            Log.d(TAG, "HtmlViewWrapper | getParentalLockStatus | error: " + e.getLocalizedMessage());
         }
     }
 
@@ -1654,8 +1653,8 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
             public void run() {
                 SDKLogger.printDebugLog(TAG, "resize: w= " + width + ", h= " + height);
                 if (width == 0 || height == 0) {
-                    if (mHtmlWeViewListener != null) {
-                        mHtmlWeViewListener.onErrorReceived();
+                    if (mHtmlWebViewListener != null) {
+                        mHtmlWebViewListener.onErrorReceived();
                     }
                     SDKLogger.printErrorLog(TAG, "JS called resize with width = " + width +  ", height = " + height);
                     return;
