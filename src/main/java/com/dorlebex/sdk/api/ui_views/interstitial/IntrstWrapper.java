@@ -143,8 +143,8 @@ public class IntrstWrapper {
                     // Whole seconds since the last failure. The call is blocked while this is
                     // below the backoff, and the last error is reported again so the caller still
                     // gets a callback.
-                    long on = (getTimeStamp() - lastTryRequestTimeStamp);
-                    if ((on) < exponentialBackoffSeconds) {
+                    long elapsedSeconds = getTimeStamp() - lastTryRequestTimeStamp;
+                    if (elapsedSeconds < exponentialBackoffSeconds) {
                         ret = true;
                         sendErrorResponse(error);
                     } else {
@@ -371,9 +371,9 @@ public class IntrstWrapper {
                     if (mContentList.size() > mCurrentIndex) {
                         ContentItem ci = mContentList.get(mCurrentIndex);
                         HashMap<String, Integer> map = mContentData.getmKeysMap();
-                        String keys = ci.getJSONitem().toString();
-                        String values = new JSONObject(map).toString();
-                        webView.loadContent(values, keys);
+                        String itemValues = ci.getJSONitem().toString();
+                        String keysMap = new JSONObject(map).toString();
+                        webView.loadContent(keysMap, itemValues);
                     }
                     mIsInitializationFinished = true;
                 }
@@ -767,18 +767,18 @@ public class IntrstWrapper {
     /**
      * get the interstitial URL: the item's own link, else the default link for its HTML type
      */
-    private String getUrlFromContent(ContentItem itm) {
+    private String getUrlFromContent(ContentItem item) {
         // Uses the item's own URL first, otherwise the default link for its HTML type. An unlisted
         // type, missing properties or any exception gives null.
         String result = null;
         try {
             PropertiesObj appProperties = ServerConfigStorage.getInstance().loadAppProperties();
-            String videoLink = itm.getHTMLUrl();
+            String itemUrl = item.getHTMLUrl();
 
-            if (videoLink != null) {
-                result = videoLink;
+            if (itemUrl != null) {
+                result = itemUrl;
             } else if (appProperties != null) {
-                switch (itm.getHtmlType()) {
+                switch (item.getHtmlType()) {
                     case VAST:
                         result = appProperties.getInterstitialDefaultLinkForType("vast");
                         break;
