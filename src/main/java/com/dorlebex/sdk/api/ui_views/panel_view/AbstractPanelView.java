@@ -95,7 +95,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
     protected boolean mIsClicksBlocked;
 
     protected float mFirstLaunchOpenPeriod = -1;
-    protected float mFirstLaunchOpenRepeatTimeFarme = -1;
+    protected float mFirstLaunchOpenRepeatTimeFrame = -1;
     protected float mFirstLaunchStartDelay = -1;
     protected String mStyleId = null;
 
@@ -128,7 +128,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
 
         mFirstLaunchOpenPeriod = (float) mWidgetProperties.optDouble("flOpenPeriodSec", -1);
         mFirstLaunchStartDelay = (float) mWidgetProperties.optDouble("flOpenStartDelaySec", -1);
-        mFirstLaunchOpenRepeatTimeFarme = (float) mWidgetProperties.optDouble("flOpenEveryXhoursTF", -1);
+        mFirstLaunchOpenRepeatTimeFrame = (float) mWidgetProperties.optDouble("flOpenEveryXhoursTF", -1);
 
         mBtnCloseBgUrl = mWidgetProperties.optString("panelCloseButtonBgImageURL", null);
         mBtnCloseFrgUrl = mWidgetProperties.optString("panelCloseButtonFrgImageURL", null);
@@ -153,8 +153,8 @@ public abstract class AbstractPanelView extends RelativeLayout {
 
         // The interstitial is only created when the context is an Activity. The handle click
         // checks for null before loading it.
-        int lounchInterOnOpen = mWidgetProperties.optInt("lounchInterstitialOnOpen", 0);
-        if (lounchInterOnOpen == 1) {
+        int launchInterOnOpen = mWidgetProperties.optInt("lounchInterstitialOnOpen", 0);
+        if (launchInterOnOpen == 1) {
             Context context = getContext();
             if (context != null && context instanceof Activity) {
                 if (mInterstitial == null)
@@ -223,8 +223,8 @@ public abstract class AbstractPanelView extends RelativeLayout {
                 // toggleAnimation has already run, but mPanelState only changes when the animation
                 // ends, so CLOSED here means this click started an open.
                 if (mPanelState == PanelViewState.CLOSED && mWidgetProperties != null) {
-                    int lounchInterOnOpen = mWidgetProperties.optInt("lounchInterstitialOnOpen", 0);
-                    if (lounchInterOnOpen == 1 && mInterstitial != null) {
+                    int launchInterOnOpen = mWidgetProperties.optInt("lounchInterstitialOnOpen", 0);
+                    if (launchInterOnOpen == 1 && mInterstitial != null) {
                         mInterstitial.loadAd();
                     }
                 }
@@ -245,8 +245,8 @@ public abstract class AbstractPanelView extends RelativeLayout {
         mBottomBarContainer.setId(Utils.generateViewId());
 
         LayoutParams bottomBarContainerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        int dpTOpx3 = Utils.dpTOpx(getContext(), 3);
-        bottomBarContainerParams.setMargins(dpTOpx3, 0, dpTOpx3, dpTOpx3);
+        int bottomBarMargin = Utils.dpTOpx(getContext(), 3);
+        bottomBarContainerParams.setMargins(bottomBarMargin, 0, bottomBarMargin, bottomBarMargin);
         mInnerContainer.addView(mBottomBarContainer, bottomBarContainerParams);
 
         initParentalLockButton();
@@ -254,18 +254,18 @@ public abstract class AbstractPanelView extends RelativeLayout {
 
         float scaleFactor = ScreenUtils.getScaleFactor(getContext());
         // The icon size scales with the screen. For example, a scale factor of 1.5 gives 105 px.
-        int bottomsIcsSize = (int) (70f * scaleFactor);
+        int bottomIconSize = (int) (70f * scaleFactor);
 
         // The cast holds because both buttons were added to a RelativeLayout with
         // RelativeLayout.LayoutParams. This must run after the two init calls above.
         LayoutParams parentalLockParams = (LayoutParams) mParentalLockButton.getLayoutParams();
-        parentalLockParams.width = bottomsIcsSize;
-        parentalLockParams.height = bottomsIcsSize;
+        parentalLockParams.width = bottomIconSize;
+        parentalLockParams.height = bottomIconSize;
 
 
         LayoutParams dorlebexParams = (LayoutParams) mAboutDorlebexButton.getLayoutParams();
-        dorlebexParams.width = bottomsIcsSize;
-        dorlebexParams.height = bottomsIcsSize;
+        dorlebexParams.width = bottomIconSize;
+        dorlebexParams.height = bottomIconSize;
 
 
         // ========== PoweredBy ============//
@@ -318,7 +318,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
                             public void onCloseDialog() {
 
                                 boolean parentalLockActive = ParentalLockDialog.isParentalLockActive(getContext());
-                                setParentalLocIConkState(parentalLockActive);
+                                setParentalLockIconState(parentalLockActive);
 
                                 mIsClicksBlocked = false;
                             }
@@ -326,7 +326,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
                             @Override
                             public void onInputPass(boolean enablePressed) {
                                 boolean parentalLockActive = ParentalLockDialog.isParentalLockActive(getContext());
-                                setParentalLocIConkState(parentalLockActive);
+                                setParentalLockIconState(parentalLockActive);
                             }
                         });
                     }
@@ -341,7 +341,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
         parentalLockButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         parentalLockButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
         mBottomBarContainer.addView(mParentalLockButton, parentalLockButtonParams);
-        setParentalLocIConkState(ParentalLockDialog.isParentalLockActive(getContext()));
+        setParentalLockIconState(ParentalLockDialog.isParentalLockActive(getContext()));
     }
 
     private void initAboutDorlebexButton() {
@@ -359,10 +359,10 @@ public abstract class AbstractPanelView extends RelativeLayout {
                     @Override
                     public void onAnimationEnd() {
                         // The dialog is sized to half the screen width and half the screen height.
-                        int wp = (int) (ScreenUtils.getScreenSize(getContext(), true) * .5f);
-                        int hp = (int) (ScreenUtils.getScreenSize(getContext(), false) * .5f);
+                        int dialogWidth = (int) (ScreenUtils.getScreenSize(getContext(), true) * .5f);
+                        int dialogHeight = (int) (ScreenUtils.getScreenSize(getContext(), false) * .5f);
 
-                        AboutDorlebexDialog dialog = new AboutDorlebexDialog(getContext(), new int[]{wp, hp});
+                        AboutDorlebexDialog dialog = new AboutDorlebexDialog(getContext(), new int[]{dialogWidth, dialogHeight});
                         dialog.openDialog();
                     }
                 });
@@ -418,7 +418,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
         });
     }
 
-    private void setParentalLocIConkState(boolean isLocked) {
+    private void setParentalLockIconState(boolean isLocked) {
         if (isLocked) {
             mParentalLockButton.loadAsset(AssetUtil.getAssetFile(getContext(), mWidgetProperties.optString("btnLockUrl")), null);
         } else {
@@ -520,7 +520,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
         EventManager.getInstance(getContext()).logEvent(getContext(), WidgetType.WIDGET_TYPE_PANEL.getStringValue(), mStyleId, EventManager.LOG_CRITICAL_LEVEL, event, "Sponsored Content", "Widget View", "Panel View");
         // The lock state may have changed in another dialog or widget, so the icon is refreshed on
         // every open.
-        setParentalLocIConkState(ParentalLockDialog.isParentalLockActive(getContext()));
+        setParentalLockIconState(ParentalLockDialog.isParentalLockActive(getContext()));
 
         if (mContainer == null) {
             return;
@@ -769,7 +769,7 @@ public abstract class AbstractPanelView extends RelativeLayout {
                     // example, 24 becomes 86,400,000 ms. A value of -1 for the window, or no
                     // stored launch time, skips the time comparison entirely; else the panel opens
                     // again once the window since the last automatic open has passed.
-                    if (mFirstLaunchOpenRepeatTimeFarme == -1 || lastLaunchTime == -1 || (lastLaunchTime + (mFirstLaunchOpenRepeatTimeFarme * TIME_MULT_FACTOR)) <= System.currentTimeMillis()) {
+                    if (mFirstLaunchOpenRepeatTimeFrame == -1 || lastLaunchTime == -1 || (lastLaunchTime + (mFirstLaunchOpenRepeatTimeFrame * TIME_MULT_FACTOR)) <= System.currentTimeMillis()) {
 
 
                         expandPanelViewInternal(false);
