@@ -71,18 +71,18 @@ public class DorlebexBannerView extends RelativeLayout {
         this.init(context);
     }
 
-    private void init(Context mContext) {
+    private void init(Context context) {
         // Only an Activity context, also behind wrappers such as an inflater's theme, gets a
         // presenter and a web view. With any other context, init() returns early and those fields
         // stay null.
-        while (!(mContext instanceof Activity) && mContext instanceof ContextWrapper) {
-            mContext = ((ContextWrapper) mContext).getBaseContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
         }
-        if (!(mContext instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             SDKLogger.printErrorLog(ACTIVITY_CONTEXT_REQUIRED);
             return;
         }
-        mActivity = (Activity) mContext;
+        mActivity = (Activity) context;
 
         mLayoutWithoutShowing = false;
         // The presenter must exist before the web view, because createBannerWebView() wires the
@@ -149,10 +149,10 @@ public class DorlebexBannerView extends RelativeLayout {
         setHtmlViewWrapperLPs();
     }
 
-    public synchronized void setSmartBanner(boolean smartBannedEnabled) {
+    public synchronized void setSmartBanner(boolean smartBannerEnabled) {
         // This does not reapply the size. The new mode takes effect on the next
         // setBannerPosition() call or layout change.
-        mSmartBanner = smartBannedEnabled;
+        mSmartBanner = smartBannerEnabled;
     }
 
     // Sets a flag indicating that the banner won't be added to the activity's
@@ -269,7 +269,7 @@ public class DorlebexBannerView extends RelativeLayout {
         // On the first call, made from createBannerWebView(), frameLayout has no layout params
         // yet, so new ones are created. Later calls reuse them and must clear the old position
         // rules, or a previous TOP and a new BOTTOM would both apply.
-        if ((RelativeLayout.LayoutParams) frameLayout.getLayoutParams() != null) {
+        if (frameLayout.getLayoutParams() != null) {
             mWebViewRLLayoutParams = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
             // clear the previous position rules
             mWebViewRLLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
@@ -342,7 +342,7 @@ public class DorlebexBannerView extends RelativeLayout {
 
         // set the layout parameters of the webView and positions it accordingly
         RelativeLayout.LayoutParams mWebViewRLLayoutParams;
-        if ((RelativeLayout.LayoutParams) mHtmlViewWrapper.getLayoutParams() != null) {
+        if (mHtmlViewWrapper.getLayoutParams() != null) {
             mWebViewRLLayoutParams = (RelativeLayout.LayoutParams) mHtmlViewWrapper.getLayoutParams();
             // clear the previous position rules
             mWebViewRLLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
