@@ -58,11 +58,11 @@ public class DorlebexTopBar extends RelativeLayout {
      * @param isUseBackBtn - if true view will be created with back button else created with X button
      */
     public DorlebexTopBar(Context context, boolean isUseBackBtn, String widgetType,
-                       JSONObject obj) {
+                       JSONObject properties) {
         super(context);
         mStyleId = null;
         mWidgetType = widgetType;
-        mPropertiesObject = obj;
+        mPropertiesObject = properties;
         if (mPropertiesObject != null) {
             // A missing "style_id" key leaves mStyleId null.
             mStyleId = mPropertiesObject.optString("style_id", null);
@@ -88,7 +88,7 @@ public class DorlebexTopBar extends RelativeLayout {
 
         this.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes touches that reach the bar itself while a click is being
                 // handled.
                 return mIsClicksBlocked;
@@ -106,21 +106,21 @@ public class DorlebexTopBar extends RelativeLayout {
                         public void run() {
                             GenAnimator.playDropAnimation(mParentalLockButton,new Animator.AnimatorListener() {
                                 @Override
-                                public void onAnimationStart(Animator arg0) {
+                                public void onAnimationStart(Animator animation) {
                                     mParentalLockButton.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
-                                public void onAnimationRepeat(Animator arg0) {
+                                public void onAnimationRepeat(Animator animation) {
                                 }
 
                                 @Override
-                                public void onAnimationEnd(Animator arg0) {
+                                public void onAnimationEnd(Animator animation) {
                                     mParentalLockButton.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
-                                public void onAnimationCancel(Animator arg0) {
+                                public void onAnimationCancel(Animator animation) {
                                 }
                             });
                         }
@@ -136,21 +136,21 @@ public class DorlebexTopBar extends RelativeLayout {
                     public void run() {
                         GenAnimator.playDropAnimation(mExitButton,new Animator.AnimatorListener() {
                             @Override
-                            public void onAnimationStart(Animator arg0) {
+                            public void onAnimationStart(Animator animation) {
                                 mExitButton.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void onAnimationRepeat(Animator arg0) {
+                            public void onAnimationRepeat(Animator animation) {
                             }
 
                             @Override
-                            public void onAnimationEnd(Animator arg0) {
+                            public void onAnimationEnd(Animator animation) {
                                 mExitButton.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void onAnimationCancel(Animator arg0) {
+                            public void onAnimationCancel(Animator animation) {
                             }
                         });
                     }
@@ -310,7 +310,7 @@ public class DorlebexTopBar extends RelativeLayout {
         // The flag is also read on each layout-finished pass, which hides the lock button and
         // drops it back in only while this is true.
         mIsParentalLockVisible = isParentalLockVisible;
-        if (isParentalLockVisible == true) {
+        if (isParentalLockVisible) {
             mParentalLockButton.setVisibility(VISIBLE);
         } else {
             // INVISIBLE keeps the lock button's space, so the exit button does not move.
