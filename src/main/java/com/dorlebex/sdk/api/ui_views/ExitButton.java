@@ -129,8 +129,8 @@ public class ExitButton extends ImageView {
 
         float scaleFactor = ScreenUtils.getScaleFactor(getContext());
         // The 178x128 grid size is kept when there is no file or the file is missing.
-        mWidth = (int) (178);
-        mHeight = (int) (128);
+        mWidth = 178;
+        mHeight = 128;
         mAnimationType = 1;
         if (mImageFile != null) {
 
@@ -254,12 +254,12 @@ public class ExitButton extends ImageView {
         //rotated circle with shadow
         float rotateY = mHeight * 64f / 128f;
         float rotateX = mWidth * 93f / 178f;
-        float radiusKrush = mHeight * 42f / 128f;
+        float circleRadius = mHeight * 42f / 128f;
         int save2 = canvas.save();
         // The rotation changes nothing about the circle itself, but the (0, 3) shadow offset is
         // applied in rotated space, so the shadow falls diagonally.
         canvas.rotate(45, rotateX, rotateY);
-        canvas.drawCircle(rotateX, rotateY, radiusKrush, mWhitePaint);
+        canvas.drawCircle(rotateX, rotateY, circleRadius, mWhitePaint);
         mWhitePaint.setShadowLayer(0, 0, 0, 0);
         canvas.restoreToCount(save2);
 
@@ -283,10 +283,10 @@ public class ExitButton extends ImageView {
             canvas.restoreToCount(save2);
 
             //blue circle
-            radiusKrush = mHeight * 5f / 128f;
+            circleRadius = mHeight * 5f / 128f;
             centerX = mWidth * 76f / 178f;
             centerY = mHeight * 64f / 128f;
-            canvas.drawCircle(centerX, centerY, radiusKrush, mBluePaint);
+            canvas.drawCircle(centerX, centerY, circleRadius, mBluePaint);
 
 
         } else {

@@ -136,8 +136,8 @@ public class ParentalLockButton extends ImageView {
      */
     private void initImageParameters() {
         float scaleFactor = ScreenUtils.getScaleFactor(getContext());
-        mWidth = (int) (178);
-        mHeight = (int) (128);
+        mWidth = 178;
+        mHeight = 128;
         mAnimationType = 1;
         if (mIsImageFilesExist) {
             BitmapFactory.Options options = new BitmapFactory.Options();

@@ -89,8 +89,8 @@ public class TitleView extends RelativeLayout {
         float scaleFactor = ScreenUtils.getScaleFactor(getContext());
         // Default is 710x140 before scaling. If the file exists, its bitmap bounds are used
         // instead.
-        mWidth = (int)(710);
-        mHeight = (int)(140);
+        mWidth = 710;
+        mHeight = 140;
 
         if(mImageFile != null && mImageFile.exists() ){
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -138,7 +138,7 @@ public class TitleView extends RelativeLayout {
         // The image fills the view. At 710x140 the title spans x 28 to 524 and y 20 to the bottom.
         getChildAt(0).layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
-        (getChildAt(1)).layout((int)(mWidth*0.03943662f), (int)(mHeight*0.14285715f), (int)(mWidth*0.73802817f),  getMeasuredHeight());
+        getChildAt(1).layout((int)(mWidth*0.03943662f), (int)(mHeight*0.14285715f), (int)(mWidth*0.73802817f),  getMeasuredHeight());
 
 
 
