@@ -21,7 +21,7 @@ public class DorlebexLogoDrawable extends Drawable {
     private static final float CIRCLE_SECOND_LEVEL_HORIZONTAL_RATIO = 0.3f;
     private static final float CIRCLE_THIRD_LEVEL_VERTICAL_RATIO = 0.62f;
     private static final float CIRCLE_THIRD_LEVEL_HORIZONTAL_RATIO = 0.31f;
-    private static final float CIRCLE_FOURTH_LEVEL_VETICAL_RATIO = 0.58f;
+    private static final float CIRCLE_FOURTH_LEVEL_VERTICAL_RATIO = 0.58f;
 
 
     private int mWidth;
@@ -41,10 +41,10 @@ public class DorlebexLogoDrawable extends Drawable {
      */
     public DorlebexLogoDrawable() {
 
-        initRectF();
+        initPaint();
     }
 
-    private void initRectF() {
+    private void initPaint() {
         mLogoPaint.setDither(true);
 
 
@@ -91,7 +91,7 @@ public class DorlebexLogoDrawable extends Drawable {
         //fourth level
         mLogoPaint.setColor(Color.parseColor("#ffffff"));
         // Drawn last, so this circle sits on top of the others.
-        canvas.drawCircle(mWidth / 2, mHeight * CIRCLE_FOURTH_LEVEL_VETICAL_RATIO, circleRadius, mLogoPaint);
+        canvas.drawCircle(mWidth / 2, mHeight * CIRCLE_FOURTH_LEVEL_VERTICAL_RATIO, circleRadius, mLogoPaint);
         canvas.restore();
     }
 

@@ -76,9 +76,9 @@ public class XViewDrawable extends Drawable {
      * normal 8, large and xlarge 5, anything else (including undefined) 9.
      */
     private static int getStrokeSizeByScreenLayout(Context context) {
-        int temp = context.getResources().getConfiguration().screenLayout
+        int screenSize = context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK;
-        switch (temp) {
+        switch (screenSize) {
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
                 return 5;
             case Configuration.SCREENLAYOUT_SIZE_NORMAL:

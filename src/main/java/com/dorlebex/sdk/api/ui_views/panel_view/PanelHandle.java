@@ -1,6 +1,7 @@
 package com.dorlebex.sdk.api.ui_views.panel_view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -118,7 +119,7 @@ public class PanelHandle extends FrameLayout {
         if (file == null || !file.exists()) {
             return null;
         }
-        android.graphics.Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
         return bitmap != null ? new BitmapDrawable(getResources(), bitmap) : null;
     }
 }

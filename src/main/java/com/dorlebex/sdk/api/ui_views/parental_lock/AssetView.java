@@ -549,7 +549,7 @@ public class AssetView extends FrameLayout
         }
     }
 
-    private void clearTrasnformations()
+    private void clearTransformations()
     {
         mTransformations.clear();
     }
