@@ -25,13 +25,13 @@ public class DefaultPanelDrawable extends Drawable {
     private static final float SIZE_RATIO = 0.54f;
     private static final float LINE_WIDTH = 0.258f;
     private static final float CLOSE_BUTTON_SIZE_RATIO_RELATIVE_TO_OPEN = 0.6f;
-    private Paint mXPaint;
+    private Paint mSignPaint;
     private Paint mBgPaint;
     private int mAlpha = 255;
     private int mWidth;
     private int mHeight;
     private int mBaseColor;
-    private int mXcolor;
+    private int mSignColor;
 
     private PANEL_TYPE mPanelType;
     private PanelDrawableType mDrawableType;
@@ -59,16 +59,16 @@ public class DefaultPanelDrawable extends Drawable {
         mWidth *= scaleFactor;
         mHeight *= scaleFactor;
         mBaseColor = Color.parseColor("#ffffff");
-        mXcolor = Color.parseColor("#cdffffff");
+        mSignColor = Color.parseColor("#cdffffff");
 
-        mXPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mXPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        mXPaint.setStrokeJoin(Paint.Join.ROUND);
-        mXPaint.setStrokeCap(Paint.Cap.ROUND);
-        mXPaint.setPathEffect(new CornerPathEffect(15));
-        mXPaint.setColor(mXcolor);
-        mXPaint.setShadowLayer(4.5f, 0, 1.5f, 0x45000000);
-        mXPaint.setDither(true);
+        mSignPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mSignPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        mSignPaint.setStrokeJoin(Paint.Join.ROUND);
+        mSignPaint.setStrokeCap(Paint.Cap.ROUND);
+        mSignPaint.setPathEffect(new CornerPathEffect(15));
+        mSignPaint.setColor(mSignColor);
+        mSignPaint.setShadowLayer(4.5f, 0, 1.5f, 0x45000000);
+        mSignPaint.setDither(true);
 
         mBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mBgPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -93,7 +93,7 @@ public class DefaultPanelDrawable extends Drawable {
     @Override
     public void setColorFilter(ColorFilter cf) {
         mBgPaint.setColorFilter(cf);
-        mXPaint.setColorFilter(cf);
+        mSignPaint.setColorFilter(cf);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class DefaultPanelDrawable extends Drawable {
         // The colours set below carry their own alpha, so the drawable's alpha applies to a layer.
         canvas.saveLayerAlpha(null, mAlpha);
         mBgPaint.setColor(mBaseColor);
-        mXPaint.setColor(mXcolor);
+        mSignPaint.setColor(mSignColor);
         // The radius scales with the width: 20 at 142 wide, about 14.1 at 100 wide.
         float cornerRadius = mWidth * 20f/142f;
         switch (mDrawableType) {
@@ -212,14 +212,14 @@ public class DefaultPanelDrawable extends Drawable {
                 canvas.drawRect(mOpenBackgroundRectF, mBgPaint);
                 canvas.drawRoundRect(mOpenBackgroundRoundedRectF, cornerRadius, cornerRadius, mBgPaint);
                 if (mDrawSign) {
-                    canvas.drawPath(mPlus, mXPaint);
+                    canvas.drawPath(mPlus, mSignPaint);
                 }
                 break;
             case CLOSE_VIEW:
                 canvas.drawRect(mCloseBackgroundRectF, mBgPaint);
                 canvas.drawRoundRect(mCloseBackgroundRoundedRectF, cornerRadius, cornerRadius, mBgPaint);
                 if (mDrawSign) {
-                    canvas.drawPath(mMinus, mXPaint);
+                    canvas.drawPath(mMinus, mSignPaint);
                 }
                 break;
         }
