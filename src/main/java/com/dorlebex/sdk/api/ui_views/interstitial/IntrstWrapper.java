@@ -67,7 +67,7 @@ public class IntrstWrapper {
     private boolean mIsLocal = false;
 
     //throttle mechanism
-    private int MAX_TIME_TO_BLOCK = 30;
+    private int mMaxTimeToBlock = 30;
     private long lastTryRequestTimeStamp = 0;
     private long requestTryNum = 0;
     private LastError error;
@@ -123,9 +123,9 @@ public class IntrstWrapper {
      */
     private synchronized boolean canBlockCall() {
         boolean ret = false;
-        MAX_TIME_TO_BLOCK = getMaxThrottleTime();
+        mMaxTimeToBlock = getMaxThrottleTime();
         // A cap of zero or less turns throttling off completely.
-        if (MAX_TIME_TO_BLOCK > 0) {
+        if (mMaxTimeToBlock > 0) {
             try {
                 // No failure recorded yet, so the first request is never blocked.
                 if (requestTryNum == 0 || lastTryRequestTimeStamp == 0) {
@@ -136,8 +136,8 @@ public class IntrstWrapper {
                     // failures give 2^3 = 8 s, 5 failures give 32 s, cut to 30 s with the default
                     // cap.
                     long exponentialBackoffSeconds = (long) Math.pow(2, requestTryNum);
-                    if (exponentialBackoffSeconds > MAX_TIME_TO_BLOCK) {
-                        exponentialBackoffSeconds = MAX_TIME_TO_BLOCK;
+                    if (exponentialBackoffSeconds > mMaxTimeToBlock) {
+                        exponentialBackoffSeconds = mMaxTimeToBlock;
                     }
 
                     // Whole seconds since the last failure. The call is blocked while this is
