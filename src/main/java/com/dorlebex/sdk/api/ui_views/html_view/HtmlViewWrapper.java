@@ -1310,8 +1310,8 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
         }
     }
 
-    public void setViewPagerItemClickListener(ItemViewPagerAdapter.ViewPagerItemClickListener mViewPagerItemClickListener) {
-        this.mViewPagerItemClickListener = mViewPagerItemClickListener;
+    public void setViewPagerItemClickListener(ItemViewPagerAdapter.ViewPagerItemClickListener listener) {
+        mViewPagerItemClickListener = listener;
     }
 
     public void clearCache() {
@@ -1659,10 +1659,10 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
                     SDKLogger.printErrorLog(TAG, "JS called resize with width = " + width +  ", height = " + height);
                     return;
                 }
-                ViewGroup.LayoutParams planeLayoutParams = getLayoutParams();
-                planeLayoutParams.width = (int) ScreenUtils.convertDpToPixel(width);
-                planeLayoutParams.height = (int) ScreenUtils.convertDpToPixel(height);
-                setLayoutParams(planeLayoutParams);
+                ViewGroup.LayoutParams layoutParams = getLayoutParams();
+                layoutParams.width = (int) ScreenUtils.convertDpToPixel(width);
+                layoutParams.height = (int) ScreenUtils.convertDpToPixel(height);
+                setLayoutParams(layoutParams);
                 postInvalidate(); /* invalidate view so that it gets redrawn */
             }
         });
