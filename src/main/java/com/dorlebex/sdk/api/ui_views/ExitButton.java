@@ -255,13 +255,13 @@ public class ExitButton extends ImageView {
         float rotateY = mHeight * 64f / 128f;
         float rotateX = mWidth * 93f / 178f;
         float circleRadius = mHeight * 42f / 128f;
-        int save2 = canvas.save();
+        int saveCount = canvas.save();
         // The rotation changes nothing about the circle itself, but the (0, 3) shadow offset is
         // applied in rotated space, so the shadow falls diagonally.
         canvas.rotate(45, rotateX, rotateY);
         canvas.drawCircle(rotateX, rotateY, circleRadius, mWhitePaint);
         mWhitePaint.setShadowLayer(0, 0, 0, 0);
-        canvas.restoreToCount(save2);
+        canvas.restoreToCount(saveCount);
 
         //blue rect
         if (mIsUseBackButton) {
@@ -271,16 +271,16 @@ public class ExitButton extends ImageView {
             radius = mWidth * 5f / 178f;
             rotateX = mWidth * 73f / 178f;
             rotateY = mHeight * 64f / 128f;
-            save2 = canvas.save();
+            saveCount = canvas.save();
             canvas.rotate(30, rotateX, rotateY);
             canvas.drawRoundRect(mRectF, radius, radius, mBluePaint);
 
-            canvas.restoreToCount(save2);
-            save2 = canvas.save();
+            canvas.restoreToCount(saveCount);
+            saveCount = canvas.save();
             canvas.rotate(-30, rotateX, rotateY);
             canvas.drawRoundRect(mRectF, radius, radius, mBluePaint);
 
-            canvas.restoreToCount(save2);
+            canvas.restoreToCount(saveCount);
 
             //blue circle
             circleRadius = mHeight * 5f / 128f;
@@ -295,16 +295,16 @@ public class ExitButton extends ImageView {
             radius = mWidth * 7f / 178f;
             rotateX = mWidth * 94.52f / 178f;
             rotateY = mHeight * 128.04f / 256f;
-            save2 = canvas.save();
+            saveCount = canvas.save();
             canvas.rotate(45, rotateX, rotateY);
             canvas.drawRoundRect(mRectF, radius, radius, mBluePaint);
 
-            canvas.restoreToCount(save2);
-            save2 = canvas.save();
+            canvas.restoreToCount(saveCount);
+            saveCount = canvas.save();
             canvas.rotate(-45, rotateX, rotateY);
             canvas.drawRoundRect(mRectF, radius, radius, mBluePaint);
 
-            canvas.restoreToCount(save2);
+            canvas.restoreToCount(saveCount);
 
         }
 

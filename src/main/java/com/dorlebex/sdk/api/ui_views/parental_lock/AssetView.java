@@ -360,10 +360,10 @@ public class AssetView extends FrameLayout
 
             // max-width 100% shrinks a wide image to the view width and keeps its aspect ratio.
             // The zero body margin removes the browser's default offset.
-            String summary = "<html><head><style type='text/css'> img {max-width: 100%;height:initial;} margin: 0; padding: 0 </style></head><body style='margin:0;padding:0;' ><img src=\""
+            String html = "<html><head><style type='text/css'> img {max-width: 100%;height:initial;} margin: 0; padding: 0 </style></head><body style='margin:0;padding:0;' ><img src=\""
                     + source + "\"/></body></html>";
 
-            mWebPwebView.loadDataWithBaseURL("", summary, "text/html", "utf-8", null);
+            mWebPwebView.loadDataWithBaseURL("", html, "text/html", "utf-8", null);
         }
     }
 
