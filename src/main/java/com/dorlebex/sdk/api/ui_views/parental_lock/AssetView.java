@@ -41,7 +41,7 @@ public class AssetView extends FrameLayout
     /**
      * the gifView we use to show gif
      */
-    private GifDecoderView mAnimatedGifDrawable = null;
+    private GifDecoderView mGifView = null;
 
     public AssetView(Context context)
     {
@@ -404,9 +404,9 @@ public class AssetView extends FrameLayout
         {
             // Restarts a GIF only if it is visible and stopped, so gaining focus never restarts
             // one that is playing.
-            if (mAnimatedGifDrawable != null && mAnimatedGifDrawable.isVisible() && !mAnimatedGifDrawable.isPlaying())
+            if (mGifView != null && mGifView.isVisible() && !mGifView.isPlaying())
             {
-                mAnimatedGifDrawable.start();
+                mGifView.start();
             }
         }
     }
@@ -422,11 +422,11 @@ public class AssetView extends FrameLayout
 
     private void cleanGifFromMemory()
     {
-        if (mAnimatedGifDrawable != null)
+        if (mGifView != null)
         {
-            mAnimatedGifDrawable.stop();
-            mAnimatedGifDrawable.clean();
-            mAnimatedGifDrawable = null;
+            mGifView.stop();
+            mGifView.clean();
+            mGifView = null;
         }
         if (mGifViewContainer != null)
         {
@@ -457,20 +457,20 @@ public class AssetView extends FrameLayout
     protected void onVisibilityChanged(View changedView, int visibility)
     {
         super.onVisibilityChanged(changedView, visibility);
-        if (mAnimatedGifDrawable != null)
+        if (mGifView != null)
         {
 
             // Also fires when an ancestor's visibility changes, so the GIF stops whenever any
             // parent is hidden.
             if (visibility == View.VISIBLE)
             {
-                if (!mAnimatedGifDrawable.isPlaying())
+                if (!mGifView.isPlaying())
                 {
-                    mAnimatedGifDrawable.start();
+                    mGifView.start();
                 }
             } else
             {
-                mAnimatedGifDrawable.stop();
+                mGifView.stop();
             }
         }
     }
@@ -509,7 +509,7 @@ public class AssetView extends FrameLayout
                 addGifContainer();
 
                 FileInputStream fis = new FileInputStream(mFile);
-                mAnimatedGifDrawable = new GifDecoderView(getContext(), fis, this);
+                mGifView = new GifDecoderView(getContext(), fis, this);
             } catch (IOException e)
             {
                 SDKLogger.printErrorLog(e.getMessage() + "   path: " + mPath);
@@ -527,11 +527,11 @@ public class AssetView extends FrameLayout
         public void gifDecoderViewReady()
         {
             // Null if cleanGifFromMemory ran first, for example after the view was detached.
-            if (mAnimatedGifDrawable != null)
+            if (mGifView != null)
             {
-                mGifViewContainer.addView(mAnimatedGifDrawable);
+                mGifViewContainer.addView(mGifView);
                 setAssetBackgroundDrawable(null);
-                mAnimatedGifDrawable.start();
+                mGifView.start();
                 mIsAssetLoaded = true;
             }
             if (mLoadedListener != null)
@@ -556,33 +556,33 @@ public class AssetView extends FrameLayout
 
     public void startGifAnim()
     {
-        if (mAnimatedGifDrawable != null && !mAnimatedGifDrawable.isPlaying())
+        if (mGifView != null && !mGifView.isPlaying())
         {
-            mAnimatedGifDrawable.start();
+            mGifView.start();
         }
     }
 
     public void stopGifAnim()
     {
-        if (mAnimatedGifDrawable != null)
+        if (mGifView != null)
         {
-            mAnimatedGifDrawable.stop();
+            mGifView.stop();
         }
     }
 
     public void pauseGifAnim()
     {
-        if (mAnimatedGifDrawable != null)
+        if (mGifView != null)
         {
-            mAnimatedGifDrawable.pause();
+            mGifView.pause();
         }
     }
 
     public void resumeGifAnim()
     {
-        if (mAnimatedGifDrawable != null)
+        if (mGifView != null)
         {
-            mAnimatedGifDrawable.resume();
+            mGifView.resume();
         }
     }
 
