@@ -170,27 +170,27 @@ public class FeedFamilyViewDialog extends BaseDialog {
         int widthWhenPortrait = ScreenUtils.getScreenSize(getContext(), true);
         int heightWhenLandscape = ScreenUtils.getScreenSize(getContext(), false);
 
-        RelativeLayout.LayoutParams landingPageViewContainerLp = new RelativeLayout.LayoutParams(0, 0);
-        landingPageViewContainerLp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams viewContainerLp = new RelativeLayout.LayoutParams(0, 0);
+        viewContainerLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         if (!ScreenUtils.getIsTablet(getContext())) {
             if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                landingPageViewContainerLp.height = landingPageViewContainerLp.width =
+                viewContainerLp.height = viewContainerLp.width =
                         widthWhenPortrait - ScreenUtils.getStatusBarHeight(getContext());
             } else {
-                landingPageViewContainerLp.height = landingPageViewContainerLp.width =
+                viewContainerLp.height = viewContainerLp.width =
                         heightWhenLandscape - ScreenUtils.getStatusBarHeight(getContext());
             }
         } else {
             if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                landingPageViewContainerLp.height = landingPageViewContainerLp.width =
+                viewContainerLp.height = viewContainerLp.width =
                         widthWhenPortrait - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils.getNavigationBarHeight(getContext());
             } else {
-                landingPageViewContainerLp.height = landingPageViewContainerLp.width =
+                viewContainerLp.height = viewContainerLp.width =
                         heightWhenLandscape - ScreenUtils.getStatusBarHeight(getContext()) - ScreenUtils.getNavigationBarHeight(getContext());
             }
         }
 
-        mViewContainer.setLayoutParams(landingPageViewContainerLp);
+        mViewContainer.setLayoutParams(viewContainerLp);
     }
 
     private void applyLoadingViewLayoutParams() {
