@@ -10,7 +10,7 @@ import com.dorlebex.sdk.api.general.EventMessage;
 import com.dorlebex.sdk.api.general.assets_handling.AssetUtil;
 import com.dorlebex.sdk.api.general.database.ServerConfigStorage;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
-import com.dorlebex.sdk.api.interfaces.AnotherInterface;
+import com.dorlebex.sdk.api.interfaces.IOnWidgetStateListener;
 import com.dorlebex.sdk.api.interfaces.IOnPanelViewEventListener;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerEventHelper;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerListener;
@@ -184,7 +184,7 @@ public class PanelView extends RelativeLayout {
         }
         if (mAbstractPanelView != null) {
             this.addView(mAbstractPanelView);
-            setAnotherInterface();
+            setWidgetStateListener();
         }
     }
 
@@ -192,10 +192,10 @@ public class PanelView extends RelativeLayout {
      * Any exception while wiring is ignored, which leaves the controls without the clickability
      * toggle.
      */
-    private void setAnotherInterface() {
+    private void setWidgetStateListener() {
         try {
             mAbstractPanelView.mOneItemFamilyView
-                    .setAnotherInterface(new AnotherInterface() {
+                    .setWidgetStateListener(new IOnWidgetStateListener() {
 
                         @Override
                         public void toggleWidgetState(boolean isClickable) {

@@ -29,7 +29,7 @@ import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.ScreenUtils;
 import com.dorlebex.sdk.api.general.utils.Utils;
-import com.dorlebex.sdk.api.interfaces.AnotherInterface;
+import com.dorlebex.sdk.api.interfaces.IOnWidgetStateListener;
 import com.dorlebex.sdk.api.interfaces.IOnFeedViewEventListener;
 import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
@@ -772,7 +772,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
 
         mOneItemFamilyView.setOneItemEnableState(true);
 
-        setAnotherInterface();
+        setWidgetStateListener();
 
     }
 
@@ -781,9 +781,9 @@ public class FeedFamilyViewDialog extends BaseDialog {
      * back-cancel. The callback reads the button fields when it runs, so all buttons must exist by
      * then. Exceptions from registration are ignored.
      */
-    private void setAnotherInterface() {
+    private void setWidgetStateListener() {
         try {
-            mOneItemFamilyView.setAnotherInterface(new AnotherInterface() {
+            mOneItemFamilyView.setWidgetStateListener(new IOnWidgetStateListener() {
                 @Override
                 public void toggleWidgetState(boolean isEnabled) {
 

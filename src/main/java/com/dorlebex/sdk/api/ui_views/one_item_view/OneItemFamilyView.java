@@ -21,7 +21,7 @@ import com.dorlebex.sdk.api.general.custom_views.CustomCardView.DorlebexCardView
 import com.dorlebex.sdk.api.general.enums.ContentType;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.general.utils.Utils;
-import com.dorlebex.sdk.api.interfaces.AnotherInterface;
+import com.dorlebex.sdk.api.interfaces.IOnWidgetStateListener;
 import com.dorlebex.sdk.api.server_connect.BaseConnectionClient;
 import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlManager;
@@ -143,7 +143,7 @@ public class OneItemFamilyView extends RelativeLayout {
     // callback class
     protected IOnOneItemActionListener mOneItemActionListener;
     // callback class
-    private AnotherInterface mAnotherInterface;
+    private IOnWidgetStateListener mWidgetStateListener;
 
     // custom item view styling
     protected int mThumbContainerBgColor;
@@ -886,8 +886,8 @@ public class OneItemFamilyView extends RelativeLayout {
 
                 @Override
                 public void toggleWidgetState(boolean isEnabled) {
-                    if (mAnotherInterface != null) {
-                        mAnotherInterface.toggleWidgetState(isEnabled);
+                    if (mWidgetStateListener != null) {
+                        mWidgetStateListener.toggleWidgetState(isEnabled);
                     }
                 }
             });
@@ -954,8 +954,8 @@ public class OneItemFamilyView extends RelativeLayout {
 
                 @Override
                 public void toggleWidgetState(boolean isEnabled) {
-                    if (mAnotherInterface != null) {
-                        mAnotherInterface.toggleWidgetState(isEnabled);
+                    if (mWidgetStateListener != null) {
+                        mWidgetStateListener.toggleWidgetState(isEnabled);
                     }
                 }
             });
@@ -1116,8 +1116,8 @@ public class OneItemFamilyView extends RelativeLayout {
         }
     }
 
-    public void setAnotherInterface(AnotherInterface anotherInterface) {
-        mAnotherInterface = anotherInterface;
+    public void setWidgetStateListener(IOnWidgetStateListener widgetStateListener) {
+        mWidgetStateListener = widgetStateListener;
     }
 
     /**
